@@ -9,6 +9,12 @@ import android.widget.TextView
 import com.amazonaws.services.chime.sdk.meetings.audiovideo.AudioVideoFacade
 import com.amazonaws.services.chime.sdk.meetings.device.MediaDevice
 
+/**
+ * Inlined into callers at compile time; compare against Build.VERSION.SDK_INT before using
+ * recording-configuration APIs.
+ */
+const val AUDIO_RECORDING_CONFIG_API_LEVEL = Build.VERSION_CODES.N // API level 24
+
 class DeviceAdapter(
     context: Context,
     resource: Int,
