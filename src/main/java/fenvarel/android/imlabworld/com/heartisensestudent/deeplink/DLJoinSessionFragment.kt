@@ -106,7 +106,7 @@ class DLJoinSessionFragment : Fragment() {
         docRef.get().addOnSuccessListener {
             if(it.toObject(Session::class.java)!=null){
                 val session = it.toObject(Session::class.java)!!
-                deepLinkFlowViewModel.setSessionInfo(session)
+                deepLinkFlowViewModel.sessionInfo = session
 
                 val action = DLJoinSessionFragmentDirections.actionDLJoinSessionToDLStudentInfoFragment(sessionId)
                 // The reply can arrive after the view is gone; navigation is skipped then.

@@ -434,7 +434,7 @@ class DLReceiveActivity : AppCompatActivity() {
 
                             // Only bytes 2 and 3 of that data reach the adapter. They stay 0 when
                             // no 0xFF structure has at least four data bytes.
-                            bleDeviceScanAdapter.addDevice(result.device, result.scanRecord!!.bytes, arrResult[2], arrResult[3])
+                            bleDeviceScanAdapter.addDevice(result.device, result.scanRecord!!.bytes, arrResult[2].toInt(), arrResult[3].toInt())
 
                             bleDeviceScanAdapter.notifyDataSetChanged()
                         }

@@ -76,7 +76,7 @@ class DLSessionTraningFragment : Fragment(),
         // Activity-scoped, so this view model and the BLE one below are shared with the activity
         // and outlive this fragment.
         deepLinkFlowViewModel = ViewModelProviders.of(requireActivity()).get(DeepLinkFlowViewModel::class.java)
-        binding = DataBindingUtil.inflate(inflater, R.layout.fragment_dl_session_traning, container, false)
+        binding = DataBindingUtil.inflate<FragmentDlSessionTraningBinding>(inflater, R.layout.fragment_dl_session_traning, container, false)
             .apply {
                 lifecycleOwner = this@DLSessionTraningFragment
                 vm = deepLinkFlowViewModel

@@ -118,7 +118,7 @@ class DLStudentInfoFragment: Fragment() {
                 deepLinkFlowViewModel.studentEmail = attendeeEmail
                 deepLinkFlowViewModel.meetingResponseJson = meetingResponseJson
                 deepLinkFlowViewModel.setFirestoreSessionChangeListener()
-                (activity as DLReceiveActivity).setSessionJoined(true)
+                (activity as DLReceiveActivity).isSessionJoined = true
                 (activity as DLReceiveActivity).displayConnectBleList()
 
                 val actionDLStudentInfoFragmentToSessionTraningFragment = DLStudentInfoFragmentDirections.actionDLStudentInfoFragmentToSessionTraningFragment()

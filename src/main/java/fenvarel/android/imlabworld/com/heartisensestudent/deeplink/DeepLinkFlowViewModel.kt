@@ -609,18 +609,18 @@ class DeepLinkFlowViewModel(application: Application) : AndroidViewModel(applica
         }
         for (cycleItem in gson.fromJson<Cycle>(str, Cycle::class.java)) {
             if (startTimeMs == null) {
-                startTimeMs = cycleItem.getStartTime()
+                startTimeMs = cycleItem.startTime
             }
             // Reset for every cycle, so the gap between one cycle's last compression and the next
             // cycle's first never enters dc_o.
             var previousCompressionTime: Double? = null
-            for (array in cycleItem.getCompArray()) {
+            for (array in cycleItem.compArray) {
                 compressions++
-                depths += array.getMaxDepth()
+                depths += array.maxDepth
                 // A compression counts as released when its recoil depth is under 10.
                 // iCompressionRate is the released percentage with integer division, e.g. 2 of 3
                 // gives 66.
-                if (array.getRecoilDepth() < 10) {
+                if (array.recoilDepth < 10) {
                     releases++
                 }
                 // Each cycle's first compression counts its own duration, at least 0.55 s; every
@@ -629,17 +629,17 @@ class DeepLinkFlowViewModel(application: Application) : AndroidViewModel(applica
                 // and falling edges at 1.0, 1.5 and 2.0 s add 0.5 + 0.5. That makes dc_o 1.55, and
                 // three compressions give 60 / 1.55 * 3 ≈ 116 CPM.
                 dc_o += if (previousCompressionTime == null) {
-                    Math.max(array.getEnd() - array.getStart(), 0.55)
+                    Math.max(array.end - array.start, 0.55)
                 } else {
-                    array.getFallingEdgeTime() - previousCompressionTime
+                    array.fallingEdgeTime - previousCompressionTime
                 }
-                previousCompressionTime = array.getFallingEdgeTime()
+                previousCompressionTime = array.fallingEdgeTime
             }
-            for (breathArray in cycleItem.getBreathArray()) {
+            for (breathArray in cycleItem.breathArray) {
                 breaths++
-                total += breathArray.getInhale()
+                total += breathArray.inhale
             }
-            handsOffTotal += cycleItem.getHandsofftime()
+            handsOffTotal += cycleItem.handsofftime
         }
         val iCompressionRate: Int
         val fCompressionCPM: Double

@@ -709,25 +709,25 @@ class SessionTraningFragment:
                                             // is scoreBreath percent of the remaining points, so
                                             // 50 percent of 30 gives 15.
                                             val compressScore: Int =
-                                                (sessionResult.getScoreCompression() / 100f *
+                                                (sessionResult.scoreCompression / 100f *
                                                         compBreathRaito).toInt()
                                             val breathScore: Int =
-                                                (sessionResult.getScoreBreath() / 100f *
+                                                (sessionResult.scoreBreath / 100f *
                                                         (100 - compBreathRaito)).toInt()
                                     view.findViewById<TextView>(R.id.result_compress_correct_count).text = compressScore.toString()
                                     view.findViewById<TextView>(R.id.result_compress_total_count).text = " /" + compBreathRaito
                                     view.findViewById<TextView>(R.id.result_compress_depth).text = compressDepth.toString()
-                                    view.findViewById<TextView>(R.id.result_compress_rate).text = sessionResult.getScoreCompRate().toString()
+                                    view.findViewById<TextView>(R.id.result_compress_rate).text = sessionResult.scoreCompRate.toString()
 
                                             view.findViewById<TextView>(R.id.result_breath_main_score).text = breathScore.toString()
                                             view.findViewById<TextView>(R.id.result_breath_main_max).text = " / " + (100-compBreathRaito).toString()
-                                    view.findViewById<TextView>(R.id.result_breath_volume).text = sessionResult.getScoreVolume().toString()
+                                    view.findViewById<TextView>(R.id.result_breath_volume).text = sessionResult.scoreVolume.toString()
 
                                             // The penalty is (100 - scoreFraction) percent of the
                                             // two parts together. Example: a scoreFraction of 90
                                             // takes 10 percent of 71, which is 7.1, truncated to
                                             // 7.
-                                            val fractionScore = ((100 - sessionResult.getScoreFraction()) * (compressScore + breathScore) / 100f).toInt()
+                                            val fractionScore = ((100 - sessionResult.scoreFraction) * (compressScore + breathScore) / 100f).toInt()
                                     view.findViewById<TextView>(R.id.result_hand_off_time_main_score).text = "-" + fractionScore
                                     // handOffTime here is the elapsed time from the first cycle
                                     // start to now, not a hands-off sum. When it is 0.0 the
@@ -740,7 +740,7 @@ class SessionTraningFragment:
                                     // Timestamp.seconds and sessionStartTime are both epoch
                                     // seconds, so the difference is the session length in whole
                                     // seconds. This throws if there were no cycles.
-                                    view.findViewById<TextView>(R.id.result_sesssion_time).text = (sessionResult.getEndDate().seconds - sessionStartTime!!).toInt().toString()
+                                    view.findViewById<TextView>(R.id.result_sesssion_time).text = (sessionResult.endDate.seconds - sessionStartTime!!).toInt().toString()
                                     view.findViewById<TextView>(R.id.result_compress_recoil_rate).text = compressCorrectRate.toString()
 
                                             // With the numbers above, 56 + 15 - 7 gives 64. This
@@ -748,7 +748,7 @@ class SessionTraningFragment:
                                             // SessionResult constructor, which still held the
                                             // previous session's score.
                                             mainScore = compressScore + breathScore - fractionScore
-                                            sessionResult.setScoreOverall(mainScore)
+                                            sessionResult.scoreOverall = mainScore
                                             view.findViewById<TextView>(R.id.result_total_score_textview).text = mainScore.toString()
 
                                             resultLinearLayout.visibility = View.VISIBLE

@@ -574,8 +574,8 @@ class RemoteBleScanAndConnectFragment : DialogFragment() {
                     bleDeviceScanAdapter.addDevice(
                             result.device,
                             result.scanRecord!!.bytes,
-                            manufacturerData[2],
-                            manufacturerData[3])
+                            manufacturerData[2].toInt(),
+                            manufacturerData[3].toInt())
                     bleDeviceScanAdapter.notifyDataSetChanged()
 
                 }

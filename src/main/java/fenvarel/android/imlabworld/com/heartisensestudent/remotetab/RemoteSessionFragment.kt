@@ -158,7 +158,7 @@ class RemoteSessionFragment :
         binding = DataBindingUtil.inflate(inflater, R.layout.fragment_remote_session, container, false)
         // share viewmodel through activity
         remoteTabViewModel = ViewModelProviders.of(requireActivity()).get(RemoteTabViewModel::class.java)
-        remoteTabViewModel.selectedFragment = RemoteFragmentNameEnum.RemoteSessionFragment
+        remoteTabViewModel.setSelectedFragment(RemoteFragmentNameEnum.RemoteSessionFragment)
 
         binding.lifecycleOwner = this
         binding.vm = remoteTabViewModel
@@ -174,14 +174,14 @@ class RemoteSessionFragment :
         remoteTabViewModel.cpm.observe(viewLifecycleOwner,cpmObserver)
         remoteTabViewModel.maxVolume.observe(viewLifecycleOwner, maxVolumeObserver)
         remoteTabViewModel.volume.observe(viewLifecycleOwner, volumeObserver)
-        remoteTabViewModel.isVolumeCorrect().observe(viewLifecycleOwner, isVolumeCorrectObserver)
+        remoteTabViewModel.isVolumeCorrect.observe(viewLifecycleOwner, isVolumeCorrectObserver)
 
         remoteTabViewModel.handsOffTime.observe(viewLifecycleOwner,handsOffTimeObserver)
         remoteTabViewModel.recoilNeeded.observe(viewLifecycleOwner,recoilNeededObserver)
         remoteTabViewModel.message.observe(viewLifecycleOwner,messageObserver)
 
         remoteTabViewModel.instructorChimeID.observe(viewLifecycleOwner, chimeIdObserver)
-        remoteTabViewModel.isSessionExpired().observe(viewLifecycleOwner,isSessionExpiredObserver)
+        remoteTabViewModel.isSessionExpired.observe(viewLifecycleOwner,isSessionExpiredObserver)
         remoteTabViewModel.showingResult.observe(viewLifecycleOwner,showingResultObserver)
 
 
@@ -613,7 +613,7 @@ class RemoteSessionFragment :
         binding.verticalCanvasViewLayout.updateBreathMaxVolume(this.maxVolume,this.isVolumeCorrect)
     }
 
-    private val handsOffTimeObserver = Observer<Int> { handsOffTime ->
+    private val handsOffTimeObserver = Observer<Int?> { handsOffTime ->
         if(isPressMode) return@Observer
 
         binding.depthTextview.text = (handsOffTime).toString()
@@ -688,7 +688,7 @@ class RemoteSessionFragment :
      * LiveData delivers only once the view lifecycle has started, which is after onViewCreated has
      * set audioVideo. This makes the observer's use of audioVideo follow its initialisation.
      */
-    private val chimeIdObserver = Observer<String> { observedId ->
+    private val chimeIdObserver = Observer<String?> { observedId ->
         Log.e(TAG,"observer : observedId = $observedId")
         for(( _, tile) in meetingModel.currentVideoTiles) {
             Log.e(TAG,"observer : tileId = ${tile.videoTileState.tileId}")
@@ -1206,7 +1206,7 @@ class RemoteSessionFragment :
                 }
                 // Only bytes 2 and 3 of the model info reach the adapter. Both are 0 when the
                 // record carried no type 0xFF data.
-                bleDeviceScanAdapter.addDevice(result.device, result.scanRecord!!.bytes,modelInfo[2],modelInfo[3])
+                bleDeviceScanAdapter.addDevice(result.device, result.scanRecord!!.bytes,modelInfo[2].toInt(),modelInfo[3].toInt())
                 bleDeviceScanAdapter.notifyDataSetChanged()
             }
         }

@@ -119,8 +119,8 @@ class RemoteStudentInfoFragment : Fragment() {
         } else {
             hideProgressDialog()
             Log.e("DLJoinSessionFragment", data!!)
-            remoteTabViewModel.setStudentName(attendeeName)
-            remoteTabViewModel.setStudentEmail(attendeeEmail)
+            remoteTabViewModel.studentName = attendeeName
+            remoteTabViewModel.studentEmail = attendeeEmail
             remoteTabViewModel.joinChimeSession(data)
             // The order matters. Expired wins even if a chimeId exists, and a blank chimeId sends
             // the user to the ready-to-start screen. The !! relies on the submit handler having
