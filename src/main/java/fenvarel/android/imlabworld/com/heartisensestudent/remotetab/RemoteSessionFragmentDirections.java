@@ -1,0 +1,21 @@
+package fenvarel.android.imlabworld.com.heartisensestudent.remotetab;
+
+import androidx.annotation.NonNull;
+import androidx.navigation.ActionOnlyNavDirections;
+import androidx.navigation.NavDirections;
+
+import fenvarel.android.imlabworld.com.heartisensestudent.R;
+
+/**
+ * The actions of the remote-tab graph (res/xml/nav_remote_tab.xml) that leave
+ * RemoteSessionFragment, as the Safe Args plugin would generate them.
+ */
+public class RemoteSessionFragmentDirections {
+    private RemoteSessionFragmentDirections() {
+    }
+
+    @NonNull
+    public static NavDirections actionRemoteSessionFragmentToRemoteSessionExpiredFragment() {
+        return new ActionOnlyNavDirections(R.id.action_RemoteSessionFragment_to_RemoteSessionExpiredFragment);
+    }
+}
