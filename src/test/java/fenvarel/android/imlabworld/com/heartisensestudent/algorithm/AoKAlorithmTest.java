@@ -191,6 +191,36 @@ public class AoKAlorithmTest {
     }
 
     @Test
+    public void remoteScreensFeedingBreathFirstKeepOneClock() {
+        // RemoteTabViewModel, DeepLinkFlowViewModel and SessionTraningFragment feed both breath
+        // samples of a packet before its four depth samples, and never skip any.
+        new StudentSenseLib().saveCycle(context, 5); // unlimited
+        AoKAlorithm algorithm = new AoKAlorithm(context, kit);
+        algorithm.setState(HSCPRAlgorithmFocusingState.PRESS);
+        algorithm.setUseBreath(true);
+        Stream stream = new Stream().compressions(30, 55, 22).pause(500).breaths(2, 500).pause(500)
+                .compressions(30, 55, 22);
+        int timeStep = 200;
+        for (int p = 0; p * 4 + 3 < stream.depth.size(); p++, timeStep = (timeStep + 1) % 256) {
+            for (int i = 0; i < 2; i++)
+                algorithm.addPress(stream.breath.get(p * 2 + i), timeStep * 2 + i);
+            for (int i = 0; i < 4; i++)
+                algorithm.addDistance(stream.depth.get(p * 4 + i), timeStep * 4 + i);
+        }
+        assertEquals(HSCPRAlgorithmFocusingState.PRESS, algorithm.getState());
+
+        HSCPRResult result = algorithm.finish(context);
+        assertEquals(2, result.cycles.size());
+        HSCPRCycle first = result.cycles.get(0);
+        assertEquals(109, first.compStrokes.get(29).getCPM());
+        // the first breath starts 0.5 s + 125 ms after the last compression ended
+        assertEquals(0.675, StudentSenseLib.timeIntervalSecond(first.breathStrokes.get(0).start,
+                first.getLastCompEndTime()), 0.03);
+        assertEquals(0.125 + 0.5 + 4 + 0.5 + 0.025, first.handsofftime, 0.03);
+        assertEquals(30, result.cycles.get(1).compStrokes.size());
+    }
+
+    @Test
     public void handsOnlyShallowOrFastCompressionsAreJudgedWrongAndScoredLower() {
         new StudentSenseLib().saveCycle(context, 0); // one cycle
         int[][] series = {{55, 22}, {35, 22}, {55, 12}}; // good, shallow, 200/min
