@@ -761,7 +761,7 @@ class SessionTraningFragment:
                                     // With the numbers above this is "64:56/70:15/30:-7(90%)". The
                                     // receiver re-sends this string with every packet, so it stays
                                     // in the realtime node.
-                                    lastScoreString = "${lastScore}:${compressScore}/${compBreathRaito}:${breathScore}/${100 - compBreathRaito}:-${fractionScore}(${sessionResult.getScoreFraction()}%)"
+                                    lastScoreString = "${lastScore}:${compressScore}/${compBreathRaito}:${breathScore}/${100 - compBreathRaito}:-${fractionScore}(${sessionResult.scoreFraction}%)"
                                     realtimeData.score = lastScoreString
 
                                     databaseReference!!.setValue(realtimeData)
