@@ -87,8 +87,6 @@ public class Manikin {
     static final UUID GENERIC_ATTRIBUTE = sig(0x1801);
     static final UUID SERVICE_CHANGED = sig(0x2a05);
 
-    /** A breath of this volume raises the pressure by the lung's rise (see setLung). */
-    public static final int FULL_SCALE_ML = 1000;
     /** Breath sensor value of the resting lung (the app sees ten times this). */
     public static final int BREATH_REST = 200;
 
@@ -121,6 +119,7 @@ public class Manikin {
     private int rssi = -50;
     private int frameSize = 9;
     private int lung = 216;
+    private int lungVolume = 800;
 
     private boolean on;
     private boolean dfu;
@@ -251,9 +250,13 @@ public class Manikin {
         return this;
     }
 
-    /** Pressure rise (breath sensor units) of a FULL_SCALE_ML breath; default 216. */
-    public synchronized Manikin setLung(int riseAtFullScale) {
-        this.lung = riseAtFullScale;
+    /**
+     * The lung: a breath of volumeMl raises the breath sensor value by rise; smaller breaths in
+     * proportion. Default 216 for 800 mL (an adult lung whose calibration is 216).
+     */
+    public synchronized Manikin setLung(int rise, int volumeMl) {
+        this.lung = rise;
+        this.lungVolume = volumeMl;
         return this;
     }
 
@@ -297,7 +300,7 @@ public class Manikin {
      * sends resting values: 0 mm, resting lung.
      */
     public synchronized void play(ManikinPlan plan) {
-        round = plan == null ? null : plan.render(lung);
+        round = plan == null ? null : plan.render(lung, lungVolume);
         roundsLeft = plan == null ? 0 : plan.getRounds();
         cursor = 0;
     }

@@ -56,16 +56,16 @@ public class ManikinPlan {
     }
 
     /**
-     * One round as {compression depth mm, breath rise} per 25 ms step; riseAtFullScale is the
-     * pressure rise of a Manikin.FULL_SCALE_ML breath.
+     * One round as {compression depth mm, breath rise} per 25 ms step; a breath of lungVolume mL
+     * rises by lungRise.
      */
-    int[][] render(int riseAtFullScale) {
+    int[][] render(int lungRise, int lungVolume) {
         List<int[]> steps = new ArrayList<>();
         for (int[] s : segments) {
             if (s[0] == 0) {
                 renderCompressions(steps, s[1], s[2], s[3], s[4]);
             } else if (s[0] == 1) {
-                int rise = (int) Math.round((double) riseAtFullScale * s[2] / Manikin.FULL_SCALE_ML);
+                int rise = (int) Math.round((double) lungRise * s[2] / lungVolume);
                 renderBreaths(steps, s[1], rise);
             } else {
                 for (int k = 0; k < s[1] / STEP_MS; k++) {

@@ -13,7 +13,9 @@ import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Binder;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.util.Log;
 
 import androidx.fragment.app.FragmentActivity;
@@ -200,7 +202,8 @@ public class DLBleService extends Service {
                         if(bleDeviceInfoModel != null){
                             bleDeviceInfoModel.connectionState = false;
                             bleDeviceViewModel.setBluetootDeviceMutableLiveData(bleDeviceInfoModel);
-                            bleDeviceViewModel.setConnectionStateInViewModel(false);
+                            // GATT callbacks run off the main thread, where setValue throws.
+                            new Handler(Looper.getMainLooper()).post(() -> bleDeviceViewModel.setConnectionStateInViewModel(false));
                         }
                     }
                 final String action = "com.imlabworld.bluetooth.le.ACTION_GATT_DISCONNECTED";
@@ -512,7 +515,7 @@ public class DLBleService extends Service {
                 // device value has arrived; onConnectionStateChange only starts service discovery.
                 bleDeviceInfoModel.connectionState = true;
 
-                bleDeviceViewModel.setConnectionStateInViewModel(true);
+                new Handler(Looper.getMainLooper()).post(() -> bleDeviceViewModel.setConnectionStateInViewModel(true));
                 bleDeviceViewModel.setBluetootDeviceMutableLiveData(bleDeviceInfoModel);
                 Log.e(TAG, "setBluetootDeviceMutableLiveData called (BleDeviceInfoModel 변경됨)");
 
