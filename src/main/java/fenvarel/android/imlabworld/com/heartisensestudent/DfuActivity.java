@@ -224,7 +224,7 @@ public class DfuActivity extends FragmentActivity {
                                         .setForeground(false)
                                         .setUnsafeExperimentalButtonlessServiceInSecureDfuEnabled(false);
                                 starter.setZip(R.raw.app_dfu_buddy_6);
-                                starter.setScope(3542);
+                                starter.setScope(DfuServiceInitiator.SCOPE_APPLICATION);
                                 starter.start(DfuActivity.this, DfuService.class);
                             }
                             else if (fwVersionPath.compareTo("app_dfu_prompt_6.zip") == 0) {
@@ -235,7 +235,7 @@ public class DfuActivity extends FragmentActivity {
                                         .setForeground(false)
                                         .setUnsafeExperimentalButtonlessServiceInSecureDfuEnabled(false);
                                 starter.setZip(R.raw.app_dfu_prompt_6);
-                                starter.setScope(3542);
+                                starter.setScope(DfuServiceInitiator.SCOPE_APPLICATION);
                                 starter.start(DfuActivity.this, DfuService.class);
                             }
                             else if (fwVersionPath.compareTo(getString(R.string.dfu_cmd_uu0)) == 0) {
@@ -246,7 +246,7 @@ public class DfuActivity extends FragmentActivity {
                                         .setForeground(false)
                                         .setUnsafeExperimentalButtonlessServiceInSecureDfuEnabled(false);
                                 starter.setZip(R.raw.uu02uu_ota_v2_3_0_2021_08_20);
-                                starter.setScope(3542);
+                                starter.setScope(DfuServiceInitiator.SCOPE_APPLICATION);
                                 starter.start(DfuActivity.this, DfuService.class);
                         }else if (fwVersionPath.compareTo(getString(R.string.dfu_cmd_uup)) == 0) {
                                 //file of Pro Models
@@ -259,7 +259,7 @@ public class DfuActivity extends FragmentActivity {
                                         .setForeground(false)
                                         .setUnsafeExperimentalButtonlessServiceInSecureDfuEnabled(false);
                                 starter.setZip(R.raw.uup2uu_ota_v1_0_7_2021_08_09);
-                                starter.setScope(3542);
+                                starter.setScope(DfuServiceInitiator.SCOPE_APPLICATION);
                                 starter.start(DfuActivity.this, DfuService.class);
                             }
                     }
@@ -281,7 +281,7 @@ public class DfuActivity extends FragmentActivity {
                                         .setForeground(false)
                                         .setUnsafeExperimentalButtonlessServiceInSecureDfuEnabled(false);
                                 starter.setZip(R.raw.cprcubepro_v1_0_5_otadfu);
-                                starter.setScope(3542);
+                                starter.setScope(DfuServiceInitiator.SCOPE_APPLICATION);
                                 starter.start(DfuActivity.this, DfuService.class);
                             }
                         }
