@@ -6,8 +6,8 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.RadioButton;
-import android.widget.RadioGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
 
 import androidx.fragment.app.DialogFragment;
 
@@ -16,7 +16,7 @@ import fenvarel.android.imlabworld.com.heartisensestudent.algorithm.StudentSense
 import fenvarel.android.imlabworld.com.heartisensestudent.system_enums.CPR_GUIDELINE;
 
 /**
- * Dialog for picking the CPR guideline, one radio button per guideline. The callback receives the
+ * Dialog for picking the CPR guideline from a single-choice list, the stored one checked. The callback receives the
  * guideline's raw value (CPR_GUIDELINE.getRawValue), the form it is stored in.
  */
 public class GuidelineFragment extends DialogFragment {
@@ -43,9 +43,10 @@ public class GuidelineFragment extends DialogFragment {
             CPR_GUIDELINE.HEART_AND_STROKE_2020};
 
     public IGuidelineFragment iGuidelineFragment;
+    private ListView guidelineListView;
     /**
-     * The stored raw value until the user picks another; a stored value not offered checks no
-     * button and is handed back unchanged on accept.
+     * The stored raw value; handed back unchanged on accept when it is not offered and nothing is
+     * checked.
      */
     private int guidelineValue;
 
@@ -53,31 +54,25 @@ public class GuidelineFragment extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         LayoutInflater inflater = LayoutInflater.from(getActivity());
         View view = inflater.inflate(R.layout.fragment_guideline, null);
-        RadioGroup radioGroup = (RadioGroup) view.findViewById(R.id.fragment_guideline_radiogroup);
+        guidelineListView = (ListView) view.findViewById(R.id.fragment_guideline_listview);
+
+        String[] names = new String[GUIDELINES.length];
+        for (int i = 0; i < GUIDELINES.length; i++) {
+            names[i] = GUIDELINES[i].toString(getActivity());
+        }
+        guidelineListView.setAdapter(new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_single_choice, names));
 
         guidelineValue = new StudentSenseLib().getGuideLine(getActivity());
-        for (CPR_GUIDELINE cpr_guideline : GUIDELINES) {
-            RadioButton radioButton = new RadioButton(getActivity());
-            radioButton.setId(View.generateViewId());
-            radioButton.setText(cpr_guideline.toString(getActivity()));
-            radioButton.setTag(cpr_guideline.getRawValue());
-            radioGroup.addView(radioButton);
-            if (cpr_guideline.getRawValue() == guidelineValue) {
-                radioGroup.check(radioButton.getId());
+        for (int i = 0; i < GUIDELINES.length; i++) {
+            if (GUIDELINES[i].getRawValue() == guidelineValue) {
+                guidelineListView.setItemChecked(i, true);
             }
         }
-        // Attached after the initial check, so only the user's choice changes guidelineValue.
-        radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
-            @Override
-            public void onCheckedChanged(RadioGroup group, int checkedId) {
-                guidelineValue = (Integer) group.findViewById(checkedId).getTag();
-            }
-        });
 
+        // The layout carries the title.
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity());
         alertDialog.setView(view);
-        alertDialog.setTitle(R.string.Set_guideline)
-                .setNegativeButton(getString(R.string.Action_cancel), new DialogInterface.OnClickListener() {
+        alertDialog.setNegativeButton(getString(R.string.Action_cancel), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
 
@@ -85,7 +80,10 @@ public class GuidelineFragment extends DialogFragment {
                 }).setPositiveButton(R.string.accept, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-
+                int checked = guidelineListView.getCheckedItemPosition();
+                if (checked != ListView.INVALID_POSITION) {
+                    guidelineValue = GUIDELINES[checked].getRawValue();
+                }
                 if (iGuidelineFragment != null) {
                     iGuidelineFragment.iGuidelineFragment(guidelineValue);
                 }

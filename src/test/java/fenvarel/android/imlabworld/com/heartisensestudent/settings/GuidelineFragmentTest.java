@@ -6,8 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
-import android.widget.RadioButton;
-import android.widget.RadioGroup;
+import android.widget.ListView;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -38,14 +37,13 @@ public class GuidelineFragmentTest {
 
         GuidelineFragment fragment = (GuidelineFragment) activity.getSupportFragmentManager().findFragmentByTag("GUIDLINE_DIALG");
         AlertDialog dialog = (AlertDialog) fragment.getDialog();
-        RadioGroup radioGroup = (RadioGroup) dialog.findViewById(R.id.fragment_guideline_radiogroup);
-        // the stored guideline is preselected
-        assertEquals("AHA 2020", ((RadioButton) radioGroup.findViewById(radioGroup.getCheckedRadioButtonId())).getText().toString());
+        ListView listView = (ListView) dialog.findViewById(R.id.fragment_guideline_listview);
+        // the stored guideline is checked
+        assertEquals("AHA 2020", listView.getItemAtPosition(listView.getCheckedItemPosition()));
 
-        for (int i = 0; i < radioGroup.getChildCount(); i++) {
-            RadioButton radioButton = (RadioButton) radioGroup.getChildAt(i);
-            if (radioButton.getText().toString().equals("ERC 2015")) {
-                radioButton.performClick();
+        for (int i = 0; i < listView.getCount(); i++) {
+            if (listView.getItemAtPosition(i).equals("ERC 2015")) {
+                listView.performItemClick(null, i, i);
             }
         }
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
