@@ -402,7 +402,7 @@ public class MainActivity extends FragmentActivity implements TraningFragment.IT
                                 } else if (colorIdSupport == 1) {
                                     colorIdCalibrationEnums = SYSTEM_ENUMS.COLOR_ID_CALIBRATION_NEED;
                                 } else if (colorIdSupport == 2) {
-                                    breathCalibrationEnums = SYSTEM_ENUMS.BREATH_CALIBRATION_NO_NEED;
+                                    colorIdCalibrationEnums = SYSTEM_ENUMS.COLOR_ID_CALIBRATION_NO_NEED;
                                 }
                             } else {
                                 viewFlipper.setDisplayedChild(2);
@@ -434,7 +434,7 @@ public class MainActivity extends FragmentActivity implements TraningFragment.IT
                                 } else if (colorIdSupport == 1) {
                                     colorIdCalibrationEnums = SYSTEM_ENUMS.COLOR_ID_CALIBRATION_NEED;
                                 } else if (colorIdSupport == 2) {
-                                    breathCalibrationEnums = SYSTEM_ENUMS.BREATH_CALIBRATION_NO_NEED;
+                                    colorIdCalibrationEnums = SYSTEM_ENUMS.COLOR_ID_CALIBRATION_NO_NEED;
                                 }
                             } else {
                                 viewFlipper.setDisplayedChild(2);
@@ -466,7 +466,7 @@ public class MainActivity extends FragmentActivity implements TraningFragment.IT
                                 } else if (colorIdSupport == 1) {
                                     colorIdCalibrationEnums = SYSTEM_ENUMS.COLOR_ID_CALIBRATION_NEED;
                                 } else if (colorIdSupport == 2) {
-                                    breathCalibrationEnums = SYSTEM_ENUMS.BREATH_CALIBRATION_NO_NEED;
+                                    colorIdCalibrationEnums = SYSTEM_ENUMS.COLOR_ID_CALIBRATION_NO_NEED;
                                 }
                             } else {
                                 viewFlipper.setDisplayedChild(2);
@@ -900,7 +900,7 @@ public class MainActivity extends FragmentActivity implements TraningFragment.IT
 
             if(bleService != null) bleService.setBreathCalibrationValue(bleDeviceInfoModel);
 
-            if(colorIdCalibrationEnums.equals(SYSTEM_ENUMS.COLOR_ID_CALIBRATION_NEED)){
+            if(colorIdCalibrationEnums == SYSTEM_ENUMS.COLOR_ID_CALIBRATION_NEED){
                 colorNumberControlFragment = ColorNumberControlFragment.newInstance(SYSTEM_ENUMS.COLOR_ID_ASSIGN_FRAGMENT, MainActivity.this, bleDeviceInfoModel);
                 getSupportFragmentManager().beginTransaction().replace(R.id.activity_main_breath_calibration_layout, colorNumberControlFragment).commit();
             } else {
@@ -911,7 +911,7 @@ public class MainActivity extends FragmentActivity implements TraningFragment.IT
                 bleService.deleteSensorNotify();
             }
         } else if(systemEnums.equals(SYSTEM_ENUMS.BREATH_CALIBRATION_SKIP)) {
-            if(colorIdCalibrationEnums.equals(SYSTEM_ENUMS.COLOR_ID_CALIBRATION_NEED)){
+            if(colorIdCalibrationEnums == SYSTEM_ENUMS.COLOR_ID_CALIBRATION_NEED){
                 colorNumberControlFragment = ColorNumberControlFragment.newInstance(SYSTEM_ENUMS.COLOR_ID_ASSIGN_FRAGMENT, MainActivity.this, bleDeviceInfoModel);
                 getSupportFragmentManager().beginTransaction().replace(R.id.activity_main_breath_calibration_layout, colorNumberControlFragment).commit();
             } else {

@@ -64,19 +64,19 @@ public class OnboardActivity extends Activity {
             switch (i) {
                 case 0:
                     skipButton.setVisibility(View.INVISIBLE);
-                    nextButton.setText(R.string.Skip);
+                    nextButton.setText(R.string.Next);
                     break;
                 case 1:
                     skipButton.setVisibility(View.VISIBLE);
-                    nextButton.setText(R.string.Skip);
+                    nextButton.setText(R.string.Next);
                     break;
                 case 2:
                     skipButton.setVisibility(View.VISIBLE);
-                    nextButton.setText(R.string.Skip);
+                    nextButton.setText(R.string.Next);
                     break;
                 case 3:
                     skipButton.setVisibility(View.VISIBLE);
-                    nextButton.setText(R.string.Skip);
+                    nextButton.setText(R.string.Next);
                     break;
                 case 4:
                     skipButton.setVisibility(View.INVISIBLE);

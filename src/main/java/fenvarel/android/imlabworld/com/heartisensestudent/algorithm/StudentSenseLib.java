@@ -171,7 +171,7 @@ public class StudentSenseLib {
     }
 
     /**
-     * StudentScoreSystem reads this key for recoil scoring, not the separate useRecoil key.
+     * StudentScoreSystem reads this key for recoil scoring; setUseRecoil and getUseRecoil use it too.
      */
     public boolean getUseCompRecoilDepth(Context context) {
         if (context != null) {
@@ -235,16 +235,16 @@ public class StudentSenseLib {
 
     public void setUseRecoil(Context context, boolean value) {
         SharedPreferences.Editor editor = getPref(context).edit();
-        editor.putBoolean("useRecoil", value);
+        editor.putBoolean("useCompRecoilDepth", value);
         editor.commit();
     }
 
     /**
-     * Stored under its own key, independent of useCompRecoilDepth.
+     * Reads the same useCompRecoilDepth key as getUseCompRecoilDepth.
      */
     public boolean getUseRecoil(Context context) {
         if (context != null) {
-            return getPref(context).getBoolean("useRecoil", true);
+            return getPref(context).getBoolean("useCompRecoilDepth", true);
         }
         return true;
     }

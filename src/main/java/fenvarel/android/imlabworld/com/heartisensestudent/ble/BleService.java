@@ -302,7 +302,7 @@ public class BleService extends Service {
                 }else{
                     disconnect();
                 }
-                Log.i("ManufactorName",xx);
+                Log.i("ManufactorName",String.valueOf(xx));
             }
             else if (characteristic.getUuid().toString().equals("f0001111-6865-6172-7469-73656e7365ae")){
                 // The name ends at the first zero byte, so a zero-padded field trims cleanly:
@@ -366,7 +366,7 @@ public class BleService extends Service {
                 }else{
                     disconnect();
                 }
-                Log.i("SerialNumber",serialNumber);
+                Log.i("SerialNumber",String.valueOf(serialNumber));
             }
             else if(characteristic.getUuid().toString().contains("00002a26")){
                 String revisionNumber = characteristic.getStringValue(0);

@@ -104,7 +104,7 @@ public class CreatePdfFragment extends Fragment {
         view = inflater.inflate(R.layout.fragment_create_pdf, container, false);
 
         // With no detail list the text views stay unbound; createPDF checks the same list and then
-        // does nothing.
+        // only calls back with (null, null).
         if(studentDetailDbbHelperList == null)
         {
             return view;
@@ -214,7 +214,7 @@ public class CreatePdfFragment extends Fragment {
 
         Date convertedDate = null;
         // The field order must match the string built above.
-        SimpleDateFormat format = new SimpleDateFormat("mm/hh/dd/MM/yyyy");
+        SimpleDateFormat format = new SimpleDateFormat("mm/HH/dd/MM/yyyy");
 
         try {
             convertedDate = format.parse(dateString);
@@ -243,6 +243,14 @@ public class CreatePdfFragment extends Fragment {
 
     private void createPDF()
     {
+        if(studentDetailDbbHelperList == null || studentDetailDbbHelperList.size() == 0)
+        {
+            if (iCreatePdfFragment != null)
+            {
+                iCreatePdfFragment.iCreatePdfFragment(null, null);
+            }
+            return;
+        }
         if(studentDetailDbbHelperList != null)
         {
             if(studentDetailDbbHelperList.size() >0)
@@ -288,13 +296,13 @@ public class CreatePdfFragment extends Fragment {
                     breathTotalCount += studentDetailDbbHelper.breath_total_count;
                     handOffTimeCount += studentDetailDbbHelper.hand_off_time;
 
-                    // The counter resets after its 16th row and each reset adds a sheet, so 20
-                    // rows give countSheet 2. The value is the total shown in the page label.
+                    // Rows 16, 31, ... start a new sheet and count as its first row, so 15 rows give
+                    // countSheet 1 and 31 give 3. The value is the total shown in the page label.
                     countAnotherPage++;
 
                     if(countAnotherPage > 15)
                     {
-                        countAnotherPage = 0;
+                        countAnotherPage = 1;
                         countSheet++;
                     }
                 }

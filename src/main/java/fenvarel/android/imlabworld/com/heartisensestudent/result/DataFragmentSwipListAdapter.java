@@ -146,7 +146,7 @@ public class DataFragmentSwipListAdapter extends BaseSwipListAdapter {
         stringDate += "/";
         stringDate += String.valueOf(yearInt);
 
-        SimpleDateFormat dateFormat = new SimpleDateFormat("mm/hh/dd/MM/yyyy");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("mm/HH/dd/MM/yyyy");
         Date date = null;
         try {
             date = dateFormat.parse(stringDate);

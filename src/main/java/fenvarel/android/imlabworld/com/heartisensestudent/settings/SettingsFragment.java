@@ -509,7 +509,7 @@ public class SettingsFragment extends Fragment implements LanguageFragment.ILang
                         kitInfoCompCalibrationLayout.setVisibility(View.GONE);
                     }
 
-                    if(bleDeviceInfoModel.hsModelIdentifier.equals(HSManikinManufacturer.Nasco)){
+                    if(bleDeviceInfoModel.hsModelIdentifier.manikinManufacturer.equals(HSManikinManufacturer.Nasco)){
                         kitInfoManikinTextview.setText("CPR " + bleDeviceInfoModel.hsModelIdentifier.manikin.toString());
                     }
                     else {
@@ -776,7 +776,7 @@ public class SettingsFragment extends Fragment implements LanguageFragment.ILang
         rateSwitch.setChecked(studentSenseLib.getUseCompRate(getActivity()));
 
         Switch breathVolumeSwitch = (Switch)view.findViewById(R.id.fragment_settings_score_calculation_breath_volume_switch);
-        breathVolumeSwitch.setChecked(studentSenseLib.getUseBreathVolume(getActivity()));
+        breathVolumeSwitch.setChecked(studentSenseLib.getUseBreath(getActivity()));
 
         Switch handsOffTimeSwitch = (Switch)view.findViewById(R.id.fragment_settings_score_calculation_hands_off_time_switch);
         handsOffTimeSwitch.setChecked(studentSenseLib.getUseHandsofftime(getActivity()));

@@ -79,10 +79,10 @@ public class CPRTrainingResultFragment extends Fragment {
         int date = mainDbHelper.day;
         int minute = mainDbHelper.minute;
         int hourOfDay = mainDbHelper.hour;
-        // The fields are joined minute first, so the string matches the "mm/hh/dd/MM/yyyy" pattern
+        // The fields are joined minute first, so the string matches the "mm/HH/dd/MM/yyyy" pattern
         // used to parse it back.
         String mainDate = String.valueOf(minute) + "/" + String.valueOf(hourOfDay) + "/" + String.valueOf(date) + "/" + String.valueOf(month) + "/" + String.valueOf(year);
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("mm/hh/dd/MM/yyyy");
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("mm/HH/dd/MM/yyyy");
         Date result = null;
         try {
             result = simpleDateFormat.parse(mainDate);
@@ -235,7 +235,7 @@ public class CPRTrainingResultFragment extends Fragment {
                     // totals after the catch are still added.
                     try {
                         String cpmListString = helper.compress_rate_array;
-                        Log.i("JSON", cpmListString);
+                        Log.i("JSON", String.valueOf(cpmListString));
                         if (cpmListString != null) {
                             JSONArray cpmJArray = new JSONArray(cpmListString);
                             Log.i("JSON", cpmJArray.toString());

@@ -145,7 +145,7 @@ public class TraningFragment extends Fragment implements TrainingEditNameFragmen
                             if (ContextCompat.checkSelfPermission(getActivity(),
                                     Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)
                             {
-                                ActivityCompat.requestPermissions(getActivity(),
+                                requestPermissions(
                                         new String[]{Manifest.permission.ACCESS_COARSE_LOCATION},
                                         REQUEST_ENABLE_BT);
                                 bleEnalbeState = false;
@@ -1003,14 +1003,15 @@ public class TraningFragment extends Fragment implements TrainingEditNameFragmen
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        // Reads four results, matching the four permissions requested in startBleScanner.
+        // Reads as many results as were requested: one from the connect button, four from
+        // startBleScanner.
         // REQUEST_ENABLE_BT is shared by both permission requests and by the enable-Bluetooth
         // intent. Any other request code falls to the else branch and starts a scan.
         if (requestCode == REQUEST_ENABLE_BT
                 && ((grantResults[0] != PackageManager.PERMISSION_GRANTED) ||
-                    (grantResults[1] != PackageManager.PERMISSION_GRANTED) ||
-                    (grantResults[2] != PackageManager.PERMISSION_GRANTED) ||
-                    (grantResults[3] != PackageManager.PERMISSION_GRANTED)))
+                    (grantResults.length > 1 && grantResults[1] != PackageManager.PERMISSION_GRANTED) ||
+                    (grantResults.length > 2 && grantResults[2] != PackageManager.PERMISSION_GRANTED) ||
+                    (grantResults.length > 3 && grantResults[3] != PackageManager.PERMISSION_GRANTED)))
         {
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
@@ -1075,8 +1076,7 @@ public class TraningFragment extends Fragment implements TrainingEditNameFragmen
                     || (permissionBluetooth != PackageManager.PERMISSION_GRANTED)
                     || (permissionBluetoothAdmin != PackageManager.PERMISSION_GRANTED))
             {
-                ActivityCompat.requestPermissions(
-                        getActivity(),
+                requestPermissions(
                         new String[]{Manifest.permission.ACCESS_FINE_LOCATION,
                                 Manifest.permission.ACCESS_COARSE_LOCATION,
                                 Manifest.permission.BLUETOOTH,
