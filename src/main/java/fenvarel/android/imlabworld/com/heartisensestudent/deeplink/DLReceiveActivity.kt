@@ -187,20 +187,9 @@ class DLReceiveActivity : AppCompatActivity() {
 
         /* listener */
         scanCallbackClass = ScanCallbackClass()
-        // isFirstCalled lives in the companion object, so it is shared by every instance in the
-        // process. Only the first creation skips startScan. Any later creation of this activity
-        // starts scanning.
         if (!isScanCalled) {
-            if (isFirstCalled) { // onCreate 시 처음으로 called
-                isFirstCalled = false
-
-                Log.e(LOG_TAG,"isFirstCalled : do not startScan")
-            } else {
-                bluetoothLeScanner.startScan(bleDevices, settings, scanCallbackClass)
-                isScanCalled = true
-
-                Log.e(LOG_TAG,"not isFirstCalled : do startScan")
-            }
+            bluetoothLeScanner.startScan(bleDevices, settings, scanCallbackClass)
+            isScanCalled = true
         }
 
         binding.ivX.setOnClickListener {
@@ -761,7 +750,6 @@ class DLReceiveActivity : AppCompatActivity() {
          * Kept in the companion object, so the value outlives this activity instance.
          */
         var qrParseString: String? = null
-        var isFirstCalled = true
     }
 
 

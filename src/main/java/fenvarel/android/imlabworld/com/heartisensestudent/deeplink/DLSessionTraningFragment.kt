@@ -126,8 +126,9 @@ class DLSessionTraningFragment : Fragment(),
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        // Fragment-scoped, so the session and meeting state live only as long as this fragment.
-        meetingSessionModel = ViewModelProviders.of(this).get(MeetingSessionModel::class.java)
+        // The session model is activity-scoped, so the expired page stops this meeting; the meeting
+        // state lives only as long as this fragment.
+        meetingSessionModel = ViewModelProviders.of(requireActivity()).get(MeetingSessionModel::class.java)
         meetingModel = ViewModelProviders.of(this).get(MeetingModel::class.java)
 
         meetingModel = ViewModelProviders.of(this).get(MeetingModel::class.java)
@@ -151,6 +152,7 @@ class DLSessionTraningFragment : Fragment(),
 
         if (meetingSession == null) {
             Toast.makeText(requireContext(), "user_notification_meeting_start_error", Toast.LENGTH_LONG).show()
+            return
         } else {
             // The session must be stored in the model before getAudioVideo and
             // getMeetingSessionCredentials read from it below.
@@ -237,6 +239,8 @@ class DLSessionTraningFragment : Fragment(),
                         "attendeeId: ${tileState.attendeeId}, isContent ${tileState.isContent} " +
                         "with size ${tileState.videoStreamContentWidth}*${tileState.videoStreamContentHeight}"
             )
+            // Kept so that chimeIdObserver can bind the instructor's tile when the id arrives later.
+            meetingModel.currentVideoTiles[tileState.tileId] = MeetingModel.VideoTile(tileState)
             // The local tile always goes to the student view. A remote tile is bound only if its
             // attendee already matches the instructor ID. Other remote tiles stay unbound here.
             if (tileState.isLocalTile) {
@@ -254,6 +258,7 @@ class DLSessionTraningFragment : Fragment(),
                 TAG,
                 "Video track removed, tileId: ${tileState.tileId}, attendeeId: ${tileState.attendeeId}"
             )
+            meetingModel.currentVideoTiles.remove(tileState.tileId)
         }
     }
 
@@ -311,8 +316,8 @@ class DLSessionTraningFragment : Fragment(),
                 R.string.action_leave
             ) { _, _ ->
                 deepLinkFlowViewModel.unregisterReceiver()
-                meetingSessionModel.audioVideo.stopLocalVideo()
-                meetingSessionModel.audioVideo.stop()
+                meetingSessionModel.meetingSession?.audioVideo?.stopLocalVideo()
+                meetingSessionModel.meetingSession?.audioVideo?.stop()
                 this.view?.let {
                     Navigation.findNavController(it).
                     navigate(DLSessionTraningFragmentDirections.
@@ -391,8 +396,8 @@ class DLSessionTraningFragment : Fragment(),
         super.onDestroy()
 
         deepLinkFlowViewModel.unregisterReceiver()
-        meetingSessionModel.audioVideo.stopLocalVideo()
-        meetingSessionModel.audioVideo.stop()
+        meetingSessionModel.meetingSession?.audioVideo?.stopLocalVideo()
+        meetingSessionModel.meetingSession?.audioVideo?.stop()
     }
 
     private fun convertDpToPixel(dp: Float): Int {
@@ -627,8 +632,8 @@ class DLSessionTraningFragment : Fragment(),
     private val isSessionExpiredObserver = Observer<Boolean> { b ->
         if (b == true) {
             deepLinkFlowViewModel.unregisterReceiver()
-            meetingSessionModel.audioVideo.stopLocalVideo()
-            meetingSessionModel.audioVideo.stop()
+            meetingSessionModel.meetingSession?.audioVideo?.stopLocalVideo()
+            meetingSessionModel.meetingSession?.audioVideo?.stop()
             var action = DLSessionTraningFragmentDirections.actionSessionTraningFragmentToDLSessionExpiredFragment()
             this.view?.let {
                 Navigation.findNavController(it)

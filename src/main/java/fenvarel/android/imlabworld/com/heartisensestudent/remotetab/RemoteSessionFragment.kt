@@ -758,7 +758,7 @@ class RemoteSessionFragment :
 
             Toast.makeText(requireContext(), "user_notification_meeting_start_error",
                 Toast.LENGTH_LONG).show()
-
+            return
         } else {
 
             meetingSessionModel.setMeetingSession(meetingSession)
@@ -849,6 +849,8 @@ class RemoteSessionFragment :
         // the main thread.
         uiScope.launch {
             logger.info(TAG, "Video tile added, tileId: ${tileState.tileId}, attendeeId: ${tileState.attendeeId}, isContent ${tileState.isContent} with size ${tileState.videoStreamContentWidth}*${tileState.videoStreamContentHeight}")
+            // Kept so that chimeIdObserver can bind the instructor's tile when the id arrives later.
+            meetingModel.currentVideoTiles[tileState.tileId] = MeetingModel.VideoTile(tileState)
 
             if(tileState.isLocalTile == true){
                 audioVideo.bindVideoView(binding.studentVideoRenderView as VideoRenderView,tileState.tileId)
@@ -860,8 +862,8 @@ class RemoteSessionFragment :
                 audioVideo.bindVideoView(binding.instructorVideoRenderView as VideoRenderView,tileState.tileId)
 
             }
-            else
-                // pause all other tiles
+            else if(!remoteTabViewModel.instructorChimeID.value.isNullOrBlank())
+                // pause all other tiles once the instructor's id is known
                 audioVideo.pauseRemoteVideoTile(tileState.tileId)
 
 
@@ -870,6 +872,7 @@ class RemoteSessionFragment :
 
     override fun onVideoTileRemoved(tileState: VideoTileState) {
         uiScope.launch {
+            meetingModel.currentVideoTiles.remove(tileState.tileId)
             audioVideo.unbindVideoView(tileState.tileId)
         }
     }
@@ -952,6 +955,8 @@ class RemoteSessionFragment :
     private fun clearChimeAndViewModel()
     {
         remoteTabViewModel.endSession()
+        // No meeting was started when its configuration failed.
+        if (!::audioVideo.isInitialized) return
         // The audio-video, device and tile observers are removed before the session is stopped.
         audioVideo.removeAudioVideoObserver(this)
         audioVideo.removeDeviceChangeObserver(this)
