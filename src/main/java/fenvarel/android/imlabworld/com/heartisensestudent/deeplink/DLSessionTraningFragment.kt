@@ -613,7 +613,7 @@ class DLSessionTraningFragment : Fragment(),
      * Covers an instructor ID that arrives after the tiles. Every stored tile whose attendee
      * matches the new ID is bound to the instructor view.
      */
-    private val chimeIdObserver= Observer<String> { observedId ->
+    private val chimeIdObserver= Observer<String?> { observedId ->
         Log.e(TAG, "observer : observedId = " + observedId)
         for (mutableEntry in meetingModel.currentVideoTiles) {
             Log.e(TAG, "observer : tileId = " + mutableEntry.value.videoTileState.tileId)
