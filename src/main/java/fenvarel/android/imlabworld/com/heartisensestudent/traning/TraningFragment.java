@@ -212,6 +212,7 @@ public class TraningFragment extends Fragment implements TrainingEditNameFragmen
                     deviceDetailState = false;
                     bleDeviceScanAdapter.clear();
                     bleDeviceScanAdapter.deviceDetailUpdate(deviceDetailState);
+                    bleDeviceScanAdapter.notifyDataSetChanged();
                     
                     // The progress bar is shown again because onScanResult hides it when the first
                     // device is listed.
@@ -434,6 +435,7 @@ public class TraningFragment extends Fragment implements TrainingEditNameFragmen
                 // because the search is over.
                 state = 2;
                 bleDeviceScanAdapter.clear();
+                bleDeviceScanAdapter.notifyDataSetChanged();
                 searchProgressbarLayout.setVisibility(View.INVISIBLE);
                 connectToDeviceLayout.setVisibility(View.INVISIBLE);
                 searchDeviceLayout.setVisibility(View.INVISIBLE);
@@ -833,6 +835,7 @@ public class TraningFragment extends Fragment implements TrainingEditNameFragmen
                 trainingCompressBreathEnableLayout.setClickable(false);
 
                 bleDeviceScanAdapter.clear();
+                bleDeviceScanAdapter.notifyDataSetChanged();
                 searchProgressbarLayout.setVisibility(View.VISIBLE);
                 connectToDeviceLayout.setVisibility(View.VISIBLE);
                 searchDeviceLayout.setVisibility(View.INVISIBLE);
