@@ -21,11 +21,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import fenvarel.android.imlabworld.com.heartisensestudent.ble.BleService;
+import fenvarel.android.imlabworld.com.heartisensestudent.deeplink.DLBleService;
+
 import stubs.host.JoinMeetingServer;
+import stubs.host.Manikin;
+import stubs.host.ServiceBinding;
 
 /**
  * Starts the app the way the phone does, with Robolectric as the host: not a test, and not run by
- * `mvn test` (run it with `mvn -q test -Dtest=Start`). It starts the stand-ins the app needs, launches
+ * `mvn test` (run it with `mvn -q test -Dtest=Start`). It starts the stand-ins the app needs (the join
+ * server, the manikin advertising, the bound BLE services' binders), launches
  * the manifest's launcher activity, follows it to the screen it opens, prints that screen's texts and
  * writes a PNG of its window.
  */
@@ -37,6 +43,11 @@ public class Start {
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         JoinMeetingServer.start();
+        Manikin.readyPhone();
+        ServiceBinding.bindable(BleService.class);
+        ServiceBinding.bindable(DLBleService.class);
+        Manikin manikin = new Manikin().setName("Kit 1").setColourNumber(1, 1).switchOn();
+        System.out.println("Manikin advertising: " + manikin.getName() + " at " + manikin.getAddress());
         try {
             Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
             Activity splash = Robolectric.buildActivity(
@@ -62,6 +73,7 @@ public class Start {
             }
             System.out.println("PNG: " + png);
         } finally {
+            manikin.switchOff();
             JoinMeetingServer.stop();
         }
     }
