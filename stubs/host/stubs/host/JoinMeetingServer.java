@@ -112,21 +112,26 @@ public final class JoinMeetingServer {
             }
             Meeting meeting = MeetingRegistry.meetingFor(title, region);
             Attendee attendee = MeetingRegistry.newAttendee(meeting, name);
-            Gson gson = new Gson();
-            JsonObject meetingResponse = new JsonObject();
-            meetingResponse.add("Meeting", gson.toJsonTree(meeting));
-            JsonObject attendeeResponse = new JsonObject();
-            attendeeResponse.add("Attendee", gson.toJsonTree(attendee));
-            JsonObject joinInfo = new JsonObject();
-            joinInfo.add("Meeting", meetingResponse);
-            joinInfo.add("Attendee", attendeeResponse);
-            JsonObject reply = new JsonObject();
-            reply.add("JoinInfo", joinInfo);
             exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-            respond(exchange, 200, gson.toJson(reply));
+            respond(exchange, 200, joinReply(meeting, attendee));
         } catch (RuntimeException e) {
             respond(exchange, 500, String.valueOf(e));
         }
+    }
+
+    /** The body of a successful join: {"JoinInfo":{"Meeting":{"Meeting":..},"Attendee":{"Attendee":..}}}. */
+    public static String joinReply(Meeting meeting, Attendee attendee) {
+        Gson gson = new Gson();
+        JsonObject meetingResponse = new JsonObject();
+        meetingResponse.add("Meeting", gson.toJsonTree(meeting));
+        JsonObject attendeeResponse = new JsonObject();
+        attendeeResponse.add("Attendee", gson.toJsonTree(attendee));
+        JsonObject joinInfo = new JsonObject();
+        joinInfo.add("Meeting", meetingResponse);
+        joinInfo.add("Attendee", attendeeResponse);
+        JsonObject reply = new JsonObject();
+        reply.add("JoinInfo", joinInfo);
+        return gson.toJson(reply);
     }
 
     private static Map<String, String> query(String rawQuery) {

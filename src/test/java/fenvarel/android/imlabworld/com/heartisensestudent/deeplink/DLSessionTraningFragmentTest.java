@@ -22,8 +22,6 @@ import com.amazonaws.services.chime.sdk.meetings.utils.logger.ConsoleLogger;
 import com.amazonaws.services.chime.sdk.meetings.utils.logger.LogLevel;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.firestore.FirebaseFirestore;
-import com.google.gson.Gson;
-import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Collections;
 
 import fenvarel.android.imlabworld.com.heartisensestudent.R;
+import stubs.host.JoinMeetingServer;
 import stubs.host.ServiceBinding;
 
 @RunWith(RobolectricTestRunner.class)
@@ -66,7 +65,7 @@ public class DLSessionTraningFragmentTest {
         vm.setSessionID("S1");
         vm.setStudentName("student");
         vm.setStudentEmail("student@example.org");
-        vm.setMeetingResponseJson(joinReply(meeting, MeetingRegistry.newAttendee(meeting, "student")));
+        vm.setMeetingResponseJson(JoinMeetingServer.joinReply(meeting, MeetingRegistry.newAttendee(meeting, "student")));
         vm.setFirestoreSessionChangeListener();
         ((NavHostFragment) activity.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment))
                 .getNavController().navigate(R.id.SessionTraningFragment);
@@ -77,19 +76,5 @@ public class DLSessionTraningFragmentTest {
 
         assertEquals(instructor.getAttendeeId(),
                 activity.findViewById(R.id.instructor_video_render_view).getContentDescription());
-    }
-
-    private static String joinReply(Meeting meeting, Attendee attendee) {
-        Gson gson = new Gson();
-        JsonObject meetingResponse = new JsonObject();
-        meetingResponse.add("Meeting", gson.toJsonTree(meeting));
-        JsonObject attendeeResponse = new JsonObject();
-        attendeeResponse.add("Attendee", gson.toJsonTree(attendee));
-        JsonObject joinInfo = new JsonObject();
-        joinInfo.add("Meeting", meetingResponse);
-        joinInfo.add("Attendee", attendeeResponse);
-        JsonObject reply = new JsonObject();
-        reply.add("JoinInfo", joinInfo);
-        return gson.toJson(reply);
     }
 }
