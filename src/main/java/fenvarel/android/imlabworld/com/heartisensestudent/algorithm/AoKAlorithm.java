@@ -111,7 +111,9 @@ public class AoKAlorithm {
 
     /**
      * One compression sample: raw is the depth in mm, index timeStep*4+i. completeStroke is set on
-     * the sample where a compression ends, stroke while one is in progress.
+     * the sample where a compression ends, stroke while one is in progress and, on the sample where
+     * one ends with no new one started, to the compression that ended (the remote screens read the
+     * rate and depth of a finished compression only while stroke is set).
      */
     public HSCPRAlgorithmUIResult addDistance(int raw, int index) {
         HSCPRAlgorithmUIResult uiResult = new HSCPRAlgorithmUIResult();
@@ -137,7 +139,7 @@ public class AoKAlorithm {
 
         uiResult.state = state;
         uiResult.curCycle = curCycle;
-        uiResult.stroke = compStroke;
+        uiResult.stroke = compStroke != null ? compStroke : uiResult.completeStroke;
         return uiResult;
     }
 

@@ -124,7 +124,9 @@ public class DeepLinkJobTest {
         int cpm = Integer.parseInt(((TextView) activity.findViewById(R.id.cpm_textview)).getText().toString());
         assertTrue("cpm " + cpm, cpm >= 100 && cpm <= 120);
         String live = "S13/" + participants.get(0).get("studentId");
-        assertEquals((long) cpm, ((Map<?, ?>) FirebaseDatabase.getInstance().getReference(live).get().getResult().getValue()).get("cpm"));
+        Map<?, ?> liveData = (Map<?, ?>) FirebaseDatabase.getInstance().getReference(live).get().getResult().getValue();
+        assertEquals((long) cpm, liveData.get("cpm"));
+        assertEquals(55L, liveData.get("depth"));
         idle(5000);
 
         // The instructor ends it: the result is shown, uploaded and stored.
