@@ -11,7 +11,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 
 import java.util.List;
-import java.util.concurrent.Executors;
+import java.util.concurrent.FutureTask;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -81,7 +81,9 @@ public class CprTrainingJobTest {
 
     /** The saved results, newest first; Room refuses the main thread. */
     private static List<StudentMainDbHelper> rows(MainActivity main) throws Exception {
-        return Executors.newSingleThreadExecutor().submit(() -> StudentDataManager.getInstance(main)
-                .getStudentMainRoomDb().studentMainDao().getAllStudentMainDb()).get();
+        FutureTask<List<StudentMainDbHelper>> query = new FutureTask<>(() -> StudentDataManager.getInstance(main)
+                .getStudentMainRoomDb().studentMainDao().getAllStudentMainDb());
+        new Thread(query).start();
+        return query.get();
     }
 }
