@@ -23,11 +23,11 @@ import androidx.fragment.app.Fragment;
 import fenvarel.android.imlabworld.com.heartisensestudent.AppDriver;
 import fenvarel.android.imlabworld.com.heartisensestudent.MainActivity;
 import fenvarel.android.imlabworld.com.heartisensestudent.R;
-import fenvarel.android.imlabworld.com.heartisensestudent.color_number.ColorNumberControlFragment;
 import fenvarel.android.imlabworld.com.heartisensestudent.algorithm.AoKAlorithm;
 import fenvarel.android.imlabworld.com.heartisensestudent.algorithm.HSCPRResult;
 import fenvarel.android.imlabworld.com.heartisensestudent.algorithm.HSModelIdentifier;
 import fenvarel.android.imlabworld.com.heartisensestudent.algorithm.StudentSenseLib;
+import fenvarel.android.imlabworld.com.heartisensestudent.color_number.ColorNumberControlFragment;
 import fenvarel.android.imlabworld.com.heartisensestudent.system_enums.CPR_GUIDELINE;
 import fenvarel.android.imlabworld.com.heartisensestudent.system_enums.HSCPRAlgorithmFocusingState;
 import fenvarel.android.imlabworld.com.heartisensestudent.traning.BreathCalibrationFragment;
@@ -62,7 +62,8 @@ public class SettingsJobTest {
         ListView menu = main.findViewById(R.id.fragment_settings_listview);
         assertEquals("English", info(menu, 1));
 
-        // language: the stored code and the screen's locale change, the row names the language
+        // language: the app has English strings only, so the words stay; the stored code, the
+        // screen's locale (what a translated string would follow) and the language row change
         tapRow(menu, 1);
         choose(R.id.fragment_language_deutsch_radiobutton);
         menu = main.findViewById(R.id.fragment_settings_listview);
@@ -163,6 +164,7 @@ public class SettingsJobTest {
             choose(0);
             AppDriver.idle(300);
             assertEquals("Kit C", manikin.getName());
+            assertEquals(kitPage, AppDriver.texts(pages.getChildAt(2)));
             edit.performClick();
             AppDriver.idle(100);
             ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.fragment_training_edit_name_edittextview)).setText("Kit D");
