@@ -20,6 +20,7 @@ import com.google.firebase.firestore.FirebaseFirestore;
 
 import fenvarel.android.imlabworld.com.heartisensestudent.algorithm.StudentSenseLib;
 import fenvarel.android.imlabworld.com.heartisensestudent.ble.BleService;
+import fenvarel.android.imlabworld.com.heartisensestudent.viewmodel.StudentDataManager;
 
 import java.time.Duration;
 
@@ -27,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubs.host.Manikin;
 import stubs.host.ServiceBinding;
@@ -36,8 +38,13 @@ public final class AppDriver {
 
     public BleService bleService;
 
-    /** A fresh phone: stand-ins emptied, Bluetooth and location on, permissions granted, sounds playable. */
+    /**
+     * A fresh phone: stand-ins emptied, the app's databases those of this test's application (the
+     * StudentDataManager singleton outlives Robolectric's application between tests), Bluetooth and
+     * location on, permissions granted, sounds playable.
+     */
     public AppDriver() {
+        ReflectionHelpers.setStaticField(StudentDataManager.class, "studentDataManager", null);
         FirebaseFirestore.resetForTests();
         FirebaseDatabase.resetForTests();
         MeetingRegistry.reset();

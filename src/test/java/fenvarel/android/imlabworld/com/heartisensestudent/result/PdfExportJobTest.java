@@ -45,7 +45,6 @@ public class PdfExportJobTest {
     @Test
     public void savesAndSendsTheResultAsPdf() throws Exception {
         AppDriver driver = new AppDriver();
-        ResultsJobTest.freshDatabases();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         final StudentDataManager data = StudentDataManager.getInstance(RuntimeEnvironment.getApplication());
         final int[] key = new int[1];

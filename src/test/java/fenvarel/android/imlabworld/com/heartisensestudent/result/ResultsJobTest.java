@@ -16,7 +16,6 @@ import fenvarel.android.imlabworld.com.heartisensestudent.viewmodel.StudentDataM
 import fenvarel.android.imlabworld.com.heartisensestudent.viewmodel.StudentDetailDbbHelper;
 import fenvarel.android.imlabworld.com.heartisensestudent.viewmodel.StudentMainDbHelper;
 
-import java.lang.reflect.Field;
 import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.GregorianCalendar;
@@ -40,7 +39,6 @@ public class ResultsJobTest {
     @Test
     public void listsByDayOpensDetailAndDeletes() throws Exception {
         AppDriver driver = new AppDriver();
-        freshDatabases();
         final StudentDataManager data = StudentDataManager.getInstance(RuntimeEnvironment.getApplication());
         offMainThread(() -> {
             data.getStudentMainRoomDb().studentMainDao().insertStudentMainDb(result(5, 9, 15, 61));
@@ -137,12 +135,5 @@ public class ResultsJobTest {
         Thread thread = new Thread(runnable);
         thread.start();
         thread.join();
-    }
-
-    /** StudentDataManager keeps its first instance for the process; each test gets the databases of its own app. */
-    static void freshDatabases() throws ReflectiveOperationException {
-        Field instance = StudentDataManager.class.getDeclaredField("studentDataManager");
-        instance.setAccessible(true);
-        instance.set(null, null);
     }
 }
