@@ -44,12 +44,12 @@ public class JoinRemoteSessionJobTest {
         MainActivity main = tab.open();
 
         // An unknown code: the student info page refuses it.
-        enter(main, "NOPE");
+        RemoteTab.enter(main, "NOPE");
         assertEquals(main.getString(R.string.Msg_invalidsessioncode), ShadowToast.getTextOfLatestToast());
         RemoteTab.tap(main, R.id.iv_back);
 
         // An expired code: the join server turns it down.
-        enter(main, "OLD");
+        RemoteTab.enter(main, "OLD");
         AppDriver.waitFor(() -> main.getString(R.string.text_expired).equals(ShadowToast.getTextOfLatestToast()));
         RemoteTab.tap(main, R.id.iv_back);
 
@@ -78,14 +78,5 @@ public class JoinRemoteSessionJobTest {
         assertEquals("Ann Lee", participants.get(0).getString("name"));
         assertEquals("ann@example.org", participants.get(0).getString("email"));
         assertFalse(participants.get(0).getString("studentId").isEmpty());
-    }
-
-    /** Types the code, goes on, gives name and e-mail and asks to join. */
-    private static void enter(MainActivity main, String code) {
-        RemoteTab.type(main, R.id.et_session_code, code);
-        RemoteTab.tap(main, R.id.btn_join_session_join);
-        RemoteTab.type(main, R.id.et_name, "Ann Lee");
-        RemoteTab.type(main, R.id.et_email, "ann@example.org");
-        RemoteTab.tap(main, R.id.btn_submit);
     }
 }

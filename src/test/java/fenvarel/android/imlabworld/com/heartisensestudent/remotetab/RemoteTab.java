@@ -48,6 +48,15 @@ final class RemoteTab {
         FirebaseFirestore.getInstance().collection("sessions").document(id).set(doc);
     }
 
+    /** Types the code, goes on, gives name and e-mail and asks to join. */
+    static void enter(MainActivity main, String code) {
+        type(main, R.id.et_session_code, code);
+        tap(main, R.id.btn_join_session_join);
+        type(main, R.id.et_name, "Ann Lee");
+        type(main, R.id.et_email, "ann@example.org");
+        tap(main, R.id.btn_submit);
+    }
+
     static void type(MainActivity main, int id, String text) {
         ((EditText) main.findViewById(id)).setText(text);
     }
