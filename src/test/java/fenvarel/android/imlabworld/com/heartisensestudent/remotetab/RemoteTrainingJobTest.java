@@ -74,6 +74,10 @@ public class RemoteTrainingJobTest {
         assertEquals(student, main.findViewById(R.id.student_video_render_view).getContentDescription());
         assertEquals(instructor.getAttendeeId(), main.findViewById(R.id.instructor_video_render_view).getContentDescription());
 
+        // Shallow tries before the start do not count.
+        tab.kit.play(new ManikinPlan().compressions(10, 30, 110, 0).pause(2000));
+        AppDriver.idle(8000);
+
         // SESSION_IN_PROGRESS: the student's compressions (30 at 110/min) reach the realtime database.
         session.update("state", "SESSION_IN_PROGRESS");
         AppDriver.idle(100);
