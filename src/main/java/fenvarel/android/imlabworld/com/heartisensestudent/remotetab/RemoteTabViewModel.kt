@@ -232,9 +232,7 @@ class RemoteTabViewModel(application: Application) : AndroidViewModel(applicatio
                                         return
                                     }
                                     _depth.value = result.depth
-                                    // A fully released compression ends with no stroke in progress; the one just
-                                    // ended then stands for it, so its depth reaches the screen and the database.
-                                    val compStroke = (result.stroke ?: result.completeStroke) as CompStroke?
+                                    val compStroke = result.stroke as CompStroke?
                                     val compStrokeFinish = result.completeStroke
                                     if (compStroke != null) {
                                         val compressionRate = compStroke.cpm
