@@ -49,8 +49,6 @@ import java.util.Map;
 
 import fenvarel.android.imlabworld.com.heartisensestudent.AppDriver;
 import fenvarel.android.imlabworld.com.heartisensestudent.R;
-import fenvarel.android.imlabworld.com.heartisensestudent.algorithm.StudentSenseLib;
-import fenvarel.android.imlabworld.com.heartisensestudent.system_enums.CPR_GUIDELINE;
 import fenvarel.android.imlabworld.com.heartisensestudent.viewmodel.StudentDataManager;
 import fenvarel.android.imlabworld.com.heartisensestudent.viewmodel.StudentMainDbHelper;
 import stubs.host.JoinMeetingServer;
@@ -70,8 +68,6 @@ public class DeepLinkJobTest {
     @Test
     public void linkJoinsConnectsTrainsAndShowsTheResult_unknownCodeShowsExpiredPage() throws Exception {
         new AppDriver();
-        // The app was opened once before: MainActivity set the guideline the scores are mapped by.
-        new StudentSenseLib().saveGuideLine(RuntimeEnvironment.getApplication(), CPR_GUIDELINE.AHA_2020.getRawValue());
         ServiceBinding.bindable(DLBleService.class);
         JoinMeetingServer.start();
         Manikin manikin = new Manikin().setName("Kit D").setColourNumber(3, 7).setBreathCalibration(216).switchOn();
