@@ -14,7 +14,16 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.amazonaws.services.chime.sdk.meetings.audiovideo.AudioVideoFacade;
 import com.amazonaws.services.chime.sdk.meetings.internal.MeetingRegistry;
+import com.amazonaws.services.chime.sdk.meetings.session.Attendee;
+import com.amazonaws.services.chime.sdk.meetings.session.CreateAttendeeResponse;
+import com.amazonaws.services.chime.sdk.meetings.session.CreateMeetingResponse;
+import com.amazonaws.services.chime.sdk.meetings.session.DefaultMeetingSession;
+import com.amazonaws.services.chime.sdk.meetings.session.Meeting;
+import com.amazonaws.services.chime.sdk.meetings.session.MeetingSessionConfiguration;
+import com.amazonaws.services.chime.sdk.meetings.utils.logger.ConsoleLogger;
+import com.amazonaws.services.chime.sdk.meetings.utils.logger.LogLevel;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.firestore.FirebaseFirestore;
 
@@ -100,6 +109,18 @@ public final class AppDriver {
             Thread.sleep(20);
         }
         assertTrue("timed out", done.getAsBoolean());
+    }
+
+    /** The instructor's side of a session: joins its meeting with the camera on. */
+    public static Attendee instructorJoins(String sessionId) {
+        Meeting meeting = MeetingRegistry.meetingFor(sessionId, "us-east-1");
+        Attendee instructor = MeetingRegistry.newAttendee(meeting, "instructor");
+        AudioVideoFacade av = new DefaultMeetingSession(new MeetingSessionConfiguration(
+                new CreateMeetingResponse(meeting), new CreateAttendeeResponse(instructor), url -> url),
+                new ConsoleLogger(LogLevel.INFO), RuntimeEnvironment.getApplication()).getAudioVideo();
+        av.start();
+        av.startLocalVideo();
+        return instructor;
     }
 
     public static void idle(long ms) {

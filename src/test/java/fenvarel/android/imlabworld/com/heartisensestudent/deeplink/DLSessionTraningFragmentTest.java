@@ -10,16 +10,9 @@ import android.os.Looper;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.navigation.fragment.NavHostFragment;
 
-import com.amazonaws.services.chime.sdk.meetings.audiovideo.AudioVideoFacade;
 import com.amazonaws.services.chime.sdk.meetings.internal.MeetingRegistry;
 import com.amazonaws.services.chime.sdk.meetings.session.Attendee;
-import com.amazonaws.services.chime.sdk.meetings.session.CreateAttendeeResponse;
-import com.amazonaws.services.chime.sdk.meetings.session.CreateMeetingResponse;
-import com.amazonaws.services.chime.sdk.meetings.session.DefaultMeetingSession;
 import com.amazonaws.services.chime.sdk.meetings.session.Meeting;
-import com.amazonaws.services.chime.sdk.meetings.session.MeetingSessionConfiguration;
-import com.amazonaws.services.chime.sdk.meetings.utils.logger.ConsoleLogger;
-import com.amazonaws.services.chime.sdk.meetings.utils.logger.LogLevel;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.firestore.FirebaseFirestore;
 
@@ -28,11 +21,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
 
 import fenvarel.android.imlabworld.com.heartisensestudent.R;
+import fenvarel.android.imlabworld.com.heartisensestudent.AppDriver;
 import stubs.host.JoinMeetingServer;
 import stubs.host.ServiceBinding;
 
@@ -50,13 +43,8 @@ public class DLSessionTraningFragmentTest {
     @Test
     public void instructorTileIsBoundWhenTheInstructorIdArrivesAfterIt() {
         FirebaseFirestore.getInstance().collection("sessions").document("S1").set(Collections.singletonMap("id", "S1"));
+        Attendee instructor = AppDriver.instructorJoins("S1");
         Meeting meeting = MeetingRegistry.meetingFor("S1", "us-east-1");
-        Attendee instructor = MeetingRegistry.newAttendee(meeting, "instructor");
-        AudioVideoFacade instructorAv = new DefaultMeetingSession(new MeetingSessionConfiguration(
-                new CreateMeetingResponse(meeting), new CreateAttendeeResponse(instructor), url -> url),
-                new ConsoleLogger(LogLevel.INFO), RuntimeEnvironment.getApplication()).getAudioVideo();
-        instructorAv.start();
-        instructorAv.startLocalVideo();
 
         ServiceBinding.bindable(DLBleService.class);
         DLReceiveActivity activity = Robolectric.buildActivity(DLReceiveActivity.class,

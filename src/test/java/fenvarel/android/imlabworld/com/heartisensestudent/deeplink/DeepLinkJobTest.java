@@ -19,16 +19,7 @@ import android.widget.TextView;
 import androidx.navigation.NavController;
 import androidx.navigation.fragment.NavHostFragment;
 
-import com.amazonaws.services.chime.sdk.meetings.audiovideo.AudioVideoFacade;
-import com.amazonaws.services.chime.sdk.meetings.internal.MeetingRegistry;
 import com.amazonaws.services.chime.sdk.meetings.session.Attendee;
-import com.amazonaws.services.chime.sdk.meetings.session.CreateAttendeeResponse;
-import com.amazonaws.services.chime.sdk.meetings.session.CreateMeetingResponse;
-import com.amazonaws.services.chime.sdk.meetings.session.DefaultMeetingSession;
-import com.amazonaws.services.chime.sdk.meetings.session.Meeting;
-import com.amazonaws.services.chime.sdk.meetings.session.MeetingSessionConfiguration;
-import com.amazonaws.services.chime.sdk.meetings.utils.logger.ConsoleLogger;
-import com.amazonaws.services.chime.sdk.meetings.utils.logger.LogLevel;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.DocumentSnapshot;
@@ -77,7 +68,7 @@ public class DeepLinkJobTest {
         fields.put("expired", false);
         fields.put("state", "READY");
         session.set(fields);
-        Attendee instructor = instructorJoins("S13");
+        Attendee instructor = AppDriver.instructorJoins("S13");
         session.update("chimeId", instructor.getAttendeeId());
 
         // The phone resolves the link through the manifest's VIEW filter.
@@ -157,17 +148,5 @@ public class DeepLinkJobTest {
             throw new AssertionError(e);
         }
         return rows;
-    }
-
-    /** The instructor's side: in the meeting of the session, camera on. */
-    private static Attendee instructorJoins(String code) {
-        Meeting meeting = MeetingRegistry.meetingFor(code, "us-east-1");
-        Attendee instructor = MeetingRegistry.newAttendee(meeting, "instructor");
-        AudioVideoFacade av = new DefaultMeetingSession(new MeetingSessionConfiguration(
-                new CreateMeetingResponse(meeting), new CreateAttendeeResponse(instructor), url -> url),
-                new ConsoleLogger(LogLevel.INFO), RuntimeEnvironment.getApplication()).getAudioVideo();
-        av.start();
-        av.startLocalVideo();
-        return instructor;
     }
 }

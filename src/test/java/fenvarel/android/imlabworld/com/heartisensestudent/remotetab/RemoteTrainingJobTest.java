@@ -6,16 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
-import com.amazonaws.services.chime.sdk.meetings.audiovideo.AudioVideoFacade;
-import com.amazonaws.services.chime.sdk.meetings.internal.MeetingRegistry;
 import com.amazonaws.services.chime.sdk.meetings.session.Attendee;
-import com.amazonaws.services.chime.sdk.meetings.session.CreateAttendeeResponse;
-import com.amazonaws.services.chime.sdk.meetings.session.CreateMeetingResponse;
-import com.amazonaws.services.chime.sdk.meetings.session.DefaultMeetingSession;
-import com.amazonaws.services.chime.sdk.meetings.session.Meeting;
-import com.amazonaws.services.chime.sdk.meetings.session.MeetingSessionConfiguration;
-import com.amazonaws.services.chime.sdk.meetings.utils.logger.ConsoleLogger;
-import com.amazonaws.services.chime.sdk.meetings.utils.logger.LogLevel;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.DocumentSnapshot;
@@ -62,13 +53,7 @@ public class RemoteTrainingJobTest {
         String student = participant.getString("studentId");
 
         // The instructor joins the meeting with video on and names themself in the session: both tiles show.
-        Meeting meeting = MeetingRegistry.meetingFor("S2", "us-east-1");
-        Attendee instructor = MeetingRegistry.newAttendee(meeting, "instructor");
-        AudioVideoFacade instructorAv = new DefaultMeetingSession(new MeetingSessionConfiguration(
-                new CreateMeetingResponse(meeting), new CreateAttendeeResponse(instructor), url -> url),
-                new ConsoleLogger(LogLevel.INFO), RuntimeEnvironment.getApplication()).getAudioVideo();
-        instructorAv.start();
-        instructorAv.startLocalVideo();
+        Attendee instructor = AppDriver.instructorJoins("S2");
         session.update("chimeId", instructor.getAttendeeId());
         AppDriver.idle(500);
         assertEquals(student, main.findViewById(R.id.student_video_render_view).getContentDescription());
