@@ -71,7 +71,6 @@ public class AoKAlorithm {
 
     private Date evaluationStartTime;
     private Date lastSampleTime = null;
-    private boolean sampled = false;
 
     /**
      * Reads the guideline and the cycle target from the settings.
@@ -279,11 +278,10 @@ public class AoKAlorithm {
     }
 
     private void markSample(Date now) {
-        if (!sampled || now.before(evaluationStartTime))
+        if (lastSampleTime == null || now.before(evaluationStartTime))
             evaluationStartTime = now;
         if (lastSampleTime == null || now.after(lastSampleTime))
             lastSampleTime = now;
-        sampled = true;
     }
 
     /**

@@ -117,7 +117,10 @@ class DLReceiveActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         // As MainActivity does at every start: a guideline of 8 or below (1 when none is stored yet,
         // as when a link is the app's first start) becomes AHA 2020, the guideline scores map by.
-        if (CPR_GUIDELINE.getGuidelineFromRawInt(StudentSenseLib().getGuideLine(this)).rawValue <= 8) StudentSenseLib().saveGuideLine(this, CPR_GUIDELINE.AHA_2020.rawValue)
+        val studentSenseLib = StudentSenseLib()
+        if (CPR_GUIDELINE.getGuidelineFromRawInt(studentSenseLib.getGuideLine(this)).rawValue <= 8) {
+            studentSenseLib.saveGuideLine(this, CPR_GUIDELINE.AHA_2020.rawValue)
+        }
 
         // If any one of the ten permissions is missing, all ten are requested again. The rest of
         // onCreate goes on without waiting for the answer.
