@@ -1244,7 +1244,7 @@ public class CPRTrainingSlotFragment extends Fragment {
                     return;
                 }
 
-                // This flag is set by endSlot and by the timeouts, and nothing clears it, so once
+                // This flag is set by endSlot, the end dialogs and the timeouts, and nothing clears it, so once
                 // it is set no further packet reaches the algorithm in this fragment.
                 if(blockDataInput == false){
                     updateAokAlforithm(time, compressDatas, breathDatas);
@@ -1266,6 +1266,7 @@ public class CPRTrainingSlotFragment extends Fragment {
                         // preceded by stopping the beat.
                         public void onClick(DialogInterface dialog, int id) {
                             bpmMediaPlayer.stop();
+                            blockDataInput = true;
 
                             HSCPRResult hscprResult = aoKAlorithm.finish(getActivity());
 
@@ -1328,6 +1329,7 @@ public class CPRTrainingSlotFragment extends Fragment {
                         // training screen just as with the end button.
                         public void onClick(DialogInterface dialog, int id) {
                             bpmMediaPlayer.stop();
+                            blockDataInput = true;
 
                             HSCPRResult hscprResult = aoKAlorithm.finish(getActivity());
 
@@ -1556,6 +1558,7 @@ public class CPRTrainingSlotFragment extends Fragment {
                 .setPositiveButton(R.string.Action_end, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         bpmMediaPlayer.stop();
+                        blockDataInput = true;
 
                         HSCPRResult hscprResult = aoKAlorithm.finish(getActivity());
 

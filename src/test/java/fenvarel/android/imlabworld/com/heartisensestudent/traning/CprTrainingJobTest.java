@@ -9,8 +9,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.AsyncTask;
 
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.FutureTask;
 
 import org.junit.Test;
@@ -65,17 +67,25 @@ public class CprTrainingJobTest {
         assertEquals("Kit C", saved.get(0).device_name);
         assertEquals(100, saved.get(0).main_score);
 
-        // A second slot, ended by the user.
+        // A second slot, ended by the user while the kit keeps streaming: saved once, one result.
         main.findViewById(R.id.fragment_cprtraining_result_cancel_imagebutton).performClick();
         idle(300);
-        manikin.play(new ManikinPlan().compressions(10, 55, 110, 0));
+        manikin.play(new ManikinPlan().compressions(10, 55, 110, 0).forever());
         main.findViewById(R.id.fragment_training_add_kit_start_kit_button).performClick();
         idle(3000);
         main.findViewById(R.id.fragment_cpr_training_slot_close_imagebutton).performClick();
         idle(100);
         assertTrue(dialogTexts(), dialogTexts().contains("End"));
+        CountDownLatch slowSave = new CountDownLatch(1); // the save waits behind this while packets come
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try { slowSave.await(); } catch (InterruptedException e) { }
+        });
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(500);
+        slowSave.countDown();
         AppDriver.waitFor(() -> main.findViewById(R.id.fragment_cprtraining_result_main_score_textview) != null);
+        Thread.sleep(500);
+        idle(1000);
         assertEquals(before + 2, rows(main).size());
     }
 
