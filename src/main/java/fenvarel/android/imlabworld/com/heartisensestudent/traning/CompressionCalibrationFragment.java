@@ -233,6 +233,7 @@ public class CompressionCalibrationFragment extends Fragment {
                     }
                     //reset
                     strokeOverThr = (false);
+                    strokeMaxValue = 0;
                 }
             } else {
                 if ((pressureValue[x]) > 60) {

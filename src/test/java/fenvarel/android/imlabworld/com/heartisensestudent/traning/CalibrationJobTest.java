@@ -95,7 +95,7 @@ public class CalibrationJobTest {
         assertFalse(manikin.isConnected());
     }
 
-    /** Kit info of a BabyBuddy: seven compressions scale its standard curve, written to the kit. */
+    /** Kit info of a BabyBuddy: the seventh of seven compressions scales its standard curve, written to the kit. */
     @Test
     public void infantCompressionCalibrationFromKitInfo() throws Exception {
         AppDriver app = new AppDriver();
@@ -110,7 +110,8 @@ public class CalibrationJobTest {
         idle(300);
         assertTrue(texts(main), texts(main).contains("Compression calibration"));
 
-        manikin.play(new ManikinPlan().pause(300).compressions(7, 103, 100, 0));
+        // Six deeper strokes first: the curve follows the seventh stroke's own peak.
+        manikin.play(new ManikinPlan().pause(300).compressions(6, 140, 100, 0).compressions(1, 103, 100, 0));
         main.findViewById(R.id.fragment_settings_kit_info_comp_calibration_button).performClick();
         idle(6000);
         // Peak 103 is half of the reference 206: half the standard curve, times 1.03.
