@@ -8,6 +8,8 @@ import android.Manifest;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.PopupMenu;
 
 import fenvarel.android.imlabworld.com.heartisensestudent.AppDriver;
@@ -34,12 +36,13 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import stubs.host.PdfDocumentStandIn;
 
 /**
- * Job 7: a stored result with 31 cycles, opened from the Results tab, is saved (the PDF the app wrote
- * opens through a chooser) and sent (a share intent carrying it). The native PDF writer is stood in
- * for by PdfDocumentStandIn. Saving without the storage permission only asks for it.
+ * Job 7: a stored result with 30 cycles (two full pages), opened from the Results tab on a 360x640 dp
+ * screen, is saved (the PDF the app wrote opens through a chooser) and sent (a share intent carrying
+ * it). The native PDF writer is stood in for by PdfDocumentStandIn. Saving without the storage
+ * permission only asks for it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PdfDocumentStandIn.class)
+@Config(shadows = PdfDocumentStandIn.class, qualifiers = "w360dp-h640dp")
 public class PdfExportJobTest {
 
     @Test
@@ -51,7 +54,7 @@ public class PdfExportJobTest {
         Thread store = new Thread(() -> {
             key[0] = (int) data.getStudentMainRoomDb().studentMainDao().insertStudentMainDb(
                     new StudentMainDbHelper(124, 3, 7, 10, 5, 31, 9, 12, "Kit C", 14, "Anne", "A", 88, 90, 85, 80));
-            for (int cycle = 0; cycle < 31; cycle++) {
+            for (int cycle = 0; cycle < 30; cycle++) {
                 data.getStudentDetailRoomDb().studentDetailDao().insertStudentDetailDb(
                         new StudentDetailDbbHelper(key[0], 55, 110, 52, 28, 30, 500, 2, 2, 3));
             }
@@ -81,7 +84,12 @@ public class PdfExportJobTest {
         AppDriver.waitFor(pdf::exists);
         String written = new String(Files.readAllBytes(pdf.toPath()), StandardCharsets.US_ASCII);
         assertTrue(written.startsWith("%PDF-"));
-        assertEquals(3, count(Pattern.compile("/Type /Page\\b").matcher(written)));
+        assertEquals(2, count(Pattern.compile("/Type /Page\\b").matcher(written)));
+        // The last page is full: its 15 rows are drawn whole below the header and summary.
+        View page = main.getSupportFragmentManager().findFragmentByTag("CREATE_PDF_FRAGMENT").getView();
+        ListView rows = page.findViewById(R.id.fragment_create_pdf_first_page_listview);
+        assertEquals(15, rows.getChildCount());
+        assertTrue(rows.getChildAt(14).getBottom() <= rows.getHeight() && rows.getBottom() <= page.getHeight());
         Intent chooser = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent view = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
