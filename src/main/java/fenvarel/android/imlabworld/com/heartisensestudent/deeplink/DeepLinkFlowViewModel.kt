@@ -586,7 +586,7 @@ class DeepLinkFlowViewModel(application: Application) : AndroidViewModel(applica
     }
 
     /**
-     * Returns null when the cycles cannot be serialized or serialize to an empty string.
+     * Returns null when the cycles cannot be serialized or serialize to an empty string or list.
      */
     fun hscprResultToSessionResult(hscprResult: HSCPRResult): SessionResult? {
         var compressions = 0
@@ -601,7 +601,7 @@ class DeepLinkFlowViewModel(application: Application) : AndroidViewModel(applica
         var startTimeMs: Double? = null
         try {
             str = getJsonFormattedCycle(hscprResult)
-            if (str == "") {
+            if (str == "" || str == "[]") {
                 return null
             }
         } catch (unused: Exception) {

@@ -548,8 +548,8 @@ class RemoteTabViewModel(application: Application) : AndroidViewModel(applicatio
     }
 
     /**
-     * Returns null when the cycle JSON throws while being built or comes out empty. The RESULT
-     * branch then uploads nothing.
+     * Returns null when the cycle JSON throws while being built or comes out empty (no cycles). The
+     * RESULT branch then uploads nothing.
      */
     fun hscprResultToSessionResult(hscprResult: HSCPRResult): SessionResult? {
         val cycleJson: String;
@@ -560,7 +560,7 @@ class RemoteTabViewModel(application: Application) : AndroidViewModel(applicatio
             return null
         }
 
-        if (cycleJson == "") {
+        if (cycleJson == "" || cycleJson == "[]") {
             return null
         }
 

@@ -104,6 +104,13 @@ public class DeepLinkJobTest {
         assertEquals(instructor.getAttendeeId(),
                 activity.findViewById(R.id.instructor_video_render_view).getContentDescription());
 
+        // A RESULT before any compression uploads nothing; READY starts the round again.
+        session.update("state", "RESULT");
+        idle(100);
+        assertEquals(0, session.collection("Results").get().getResult().getDocuments().size());
+        session.update("state", "READY");
+        idle(100);
+
         // The instructor starts the round; compressions show their rate and go to the realtime database.
         session.update("state", "SESSION_IN_PROGRESS");
         manikin.play(new ManikinPlan().compressions(10, 55, 110, 0).breaths(2, 500));

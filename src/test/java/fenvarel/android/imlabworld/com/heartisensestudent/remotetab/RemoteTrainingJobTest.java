@@ -59,6 +59,13 @@ public class RemoteTrainingJobTest {
         assertEquals(student, main.findViewById(R.id.student_video_render_view).getContentDescription());
         assertEquals(instructor.getAttendeeId(), main.findViewById(R.id.instructor_video_render_view).getContentDescription());
 
+        // A RESULT before any compression uploads nothing; READY starts the round again.
+        session.update("state", "RESULT");
+        AppDriver.idle(100);
+        assertEquals(0, RemoteTab.documents("sessions/S2/Results").size());
+        session.update("state", "READY");
+        AppDriver.idle(100);
+
         // Shallow tries before the start do not count.
         tab.kit.play(new ManikinPlan().compressions(10, 30, 110, 0).pause(2000));
         AppDriver.idle(8000);
