@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.activity.OnBackPressedCallback;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
@@ -29,6 +30,16 @@ public class RemoteReadyToStartSessionFragment extends Fragment {
             if (chimeId != null && !chimeId.trim().isEmpty()) {
                 Navigation.findNavController(view).navigate(
                         RemoteReadyToStartSessionFragmentDirections.actionRemoteReadyToStartSessionFragmentToRemoteSessionFragment());
+            }
+        });
+
+        // Back leaves the joined session: its listener is removed before the name page comes back,
+        // so that session's changes no longer reach the screens.
+        requireActivity().getOnBackPressedDispatcher().addCallback(getViewLifecycleOwner(), new OnBackPressedCallback(true) {
+            @Override
+            public void handleOnBackPressed() {
+                remoteTabViewModel.endSession();
+                Navigation.findNavController(view).popBackStack();
             }
         });
 

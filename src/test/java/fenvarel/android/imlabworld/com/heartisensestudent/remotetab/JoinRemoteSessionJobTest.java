@@ -8,7 +8,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 
+import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.zxing.client.android.Intents;
 import com.google.zxing.integration.android.IntentIntegrator;
 
@@ -78,5 +80,18 @@ public class JoinRemoteSessionJobTest {
         assertEquals("Ann Lee", participants.get(0).getString("name"));
         assertEquals("ann@example.org", participants.get(0).getString("email"));
         assertFalse(participants.get(0).getString("studentId").isEmpty());
+
+        // Back leaves S1; S3, joined next with its instructor there, is not closed when S1 is.
+        main.onBackPressed();
+        AppDriver.idle(100);
+        RemoteTab.tap(main, R.id.iv_back);
+        RemoteTab.session("S3", "chimeId", AppDriver.instructorJoins("S3").getAttendeeId());
+        RemoteTab.enter(main, "S3");
+        AppDriver.waitFor(() -> main.findViewById(R.id.instructor_video_render_view) != null);
+        DocumentReference s1 = FirebaseFirestore.getInstance().collection("sessions").document("S1");
+        s1.update("chimeId", "S1's instructor");
+        s1.update("expired", true);
+        AppDriver.idle(100);
+        assertFalse(AppDriver.texts(main).contains(main.getString(R.string.title_expired)));
     }
 }
