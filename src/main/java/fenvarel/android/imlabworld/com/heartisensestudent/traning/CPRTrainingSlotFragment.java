@@ -1244,8 +1244,8 @@ public class CPRTrainingSlotFragment extends Fragment {
                     return;
                 }
 
-                // This flag is set by endSlot, the end dialogs and the timeouts, and nothing clears it, so once
-                // it is set no further packet reaches the algorithm in this fragment.
+                // This flag is set by endSlot, the end dialogs and the timeouts, and nothing clears
+                // it, so once it is set no further packet reaches the algorithm in this fragment.
                 if(blockDataInput == false){
                     updateAokAlforithm(time, compressDatas, breathDatas);
                 }
