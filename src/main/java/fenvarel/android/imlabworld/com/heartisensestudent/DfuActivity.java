@@ -113,8 +113,9 @@ public class DfuActivity extends FragmentActivity {
             @Override
             public void run() {
                 // connectionState is set only when a matching device is found, so after 6000 ms
-                // without one the error layout is shown. The scan itself is not stopped here.
+                // without one the scan is stopped and the error layout is shown.
                 if (connectionState == false) {
+                    stopBleScanner();
                     prepareLayout.setVisibility(View.INVISIBLE);
                     progressLayout.setVisibility(View.INVISIBLE);
                     doneLayout.setVisibility(View.VISIBLE);
@@ -190,6 +191,12 @@ public class DfuActivity extends FragmentActivity {
         super.onPause();
         DfuServiceListenerHelper.unregisterProgressListener(this, mDfuProgressListener);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        stopBleScanner();
+        super.onDestroy();
     }
 
     public class ScanCallbackClass extends ScanCallback {
