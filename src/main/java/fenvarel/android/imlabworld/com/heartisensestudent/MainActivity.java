@@ -1095,9 +1095,9 @@ public class MainActivity extends FragmentActivity implements TraningFragment.IT
 
     @Override
     public void iJoinSessionFragment(SYSTEM_ENUMS enums, String url, String instructorId) {
-        // Going back to local training from here leaves remoteModeEnums unchanged, but
-        // TRAINING_FRAGMENT resets it to local first.
+        // Going back to local training from here resets remoteModeEnums to local first.
         if (enums.equals(SYSTEM_ENUMS.REMOTE_MODE_SELECT_LOCAL)) {
+            remoteModeEnums = SYSTEM_ENUMS.REMOTE_MODE_SELECT_LOCAL;
             onTrainingFragmentChange(SYSTEM_ENUMS.TRAINING_FRAGMENT);
         } else if (enums.equals(SYSTEM_ENUMS.TRAINING_FRAGMENT)) {
             remoteModeEnums = SYSTEM_ENUMS.REMOTE_MODE_SELECT_LOCAL;
@@ -1151,7 +1151,7 @@ public class MainActivity extends FragmentActivity implements TraningFragment.IT
 
             bleService.setSensoreNotify();
         } else {
-            remoteTraningEnums = SYSTEM_ENUMS.REMOTE_JOIN_SESSION_ENTER_URL;
+            remoteTraningEnums = SYSTEM_ENUMS.REMOTE_MAIN_ENTER_SESSION_URL_FRAGMENT;
             onTrainingFragmentChange(remoteTraningEnums);
         }
     }
