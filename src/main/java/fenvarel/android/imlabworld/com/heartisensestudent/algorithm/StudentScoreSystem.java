@@ -226,13 +226,13 @@ public class StudentScoreSystem {
             }
         }
 
-        // A recoil or rate score of exactly 0 leaves compressionScore unscaled rather than zeroing
-        // it.
-        if (recoilScore != 0 && useCompRecoil) {
+        // A recoil or rate score of exactly 0 zeroes compressionScore when that component is
+        // enabled.
+        if (useCompRecoil) {
             compressionScore *= recoilScore;
         }
 
-        if (rateScore != 0 && useCompRate) {
+        if (useCompRate) {
             compressionScore *= rateScore;
         }
 
