@@ -38,6 +38,7 @@ public class BleService extends Service {
     private final static String TAG = "GATT SERVICE";
 
     private boolean killThread = false;
+    private InitAoKDeviceInfo initAoKDeviceInfoThread;
 
     private String bluetoothDeviceAddress;
     private BluetoothGatt bluetoothGatt;
@@ -161,6 +162,7 @@ public class BleService extends Service {
             Log.w(TAG,"Device not found.  Unable to connect.");
             return false;
         }
+        close();
         // autoConnect false makes a direct connection attempt instead of waiting in the
         // background.
         bluetoothGatt = device.connectGatt(this,false,bluetoothGattCallback);
@@ -185,6 +187,9 @@ public class BleService extends Service {
                 gatt.discoverServices();
             }else if (newState==BluetoothProfile.STATE_DISCONNECTED){
                 Log.e("BLE",status+" "+newState);
+                if (initAoKDeviceInfoThread != null) {
+                    initAoKDeviceInfoThread.interrupt();
+                }
                 if (bleDeviceViewModel != null && bleDeviceInfoModel != null) {
                     bleDeviceInfoModel.connectionState = false;
                     bleDeviceViewModel.setBluetootDeviceMutableLiveData(bleDeviceInfoModel);
@@ -280,8 +285,12 @@ public class BleService extends Service {
 
                 InitAoKDeviceInfo initAoKDeviceInfo;
                 // Runs on its own thread so the 100 ms sleeps do not block the GATT callback
-                // thread. Each successful discovery starts a new thread.
+                // thread. Each successful discovery starts a new thread and stops the previous one.
+                if (initAoKDeviceInfoThread != null) {
+                    initAoKDeviceInfoThread.interrupt();
+                }
                 initAoKDeviceInfo = new InitAoKDeviceInfo();
+                initAoKDeviceInfoThread = initAoKDeviceInfo;
                 initAoKDeviceInfo.start();
 
             }else{
@@ -305,14 +314,14 @@ public class BleService extends Service {
                 Log.i("ManufactorName",String.valueOf(xx));
             }
             else if (characteristic.getUuid().toString().equals("f0001111-6865-6172-7469-73656e7365ae")){
-                // The name ends at the first zero byte, so a zero-padded field trims cleanly:
-                // "AB\0\0" gives "AB". Each byte becomes one char, so only single-byte characters
-                // come through unchanged.
-                byte[] data= characteristic.getStringValue(0).getBytes();
+                // The name ends at the first zero character, so a zero-padded field trims cleanly:
+                // "AB\0\0" gives "AB". The UTF-8 text is kept whole, so a Korean name comes
+                // through unchanged.
+                char[] data= characteristic.getStringValue(0).toCharArray();
                 String nickname = "";
                 for (int i=0;i<data.length;i++){
                     if (data[i] != 0){
-                        nickname+=(char)data[i];
+                        nickname+=data[i];
                     }else{
                         break;
                     }
@@ -440,10 +449,10 @@ public class BleService extends Service {
                     bleDeviceInfoModel.breathSensorConnection = false;
                 }else {
                     bleDeviceInfoModel.breathSensorConnection = true;
-                    // Any stored value other than 0 or 65535 counts as a device calibration.
+                    // Any stored value other than 0 or 655350 (device value 65535) counts as a device calibration.
                     // Otherwise a per-manikin default in model units (device value × 10) is used.
                     // Manikins without a default leave the state false.
-                    if(bleDeviceInfoModel.breathCalibration != 0 && bleDeviceInfoModel.breathCalibration != 65535){
+                    if(bleDeviceInfoModel.breathCalibration != 0 && bleDeviceInfoModel.breathCalibration != 65535*10){
                         Log.e("BleService", "bleDeviceInfoModel.breathCalibration != 0 && !65535"+bleDeviceInfoModel.breathCalibration);
                         bleDeviceInfoModel.breathSensorCalibrationState = true;
                     }
@@ -871,13 +880,20 @@ public class BleService extends Service {
             boolean stepJ = false;
             boolean stepK = false;
 
+            if (HSModelNumberCharacteristic == null || HSNicknameCharacteristic == null || HSFirmwareRevCharacteristic == null
+                    || HSCalibrationCharateristic == null || HSBreathConnectionCharacteristic == null) {
+                Log.w(TAG, "Required characteristic not found.");
+                disconnect();
+                return;
+            }
+
             try {
 
                 while (true) {
                     if (!stepA) {
                         // readDeviceInfoInitValueNotify returns false for a null characteristic.
-                        // So model number, nickname, firmware, calibration and breath connection
-                        // are retried until found or until killThread stops the loop. Battery,
+                        // Model number, nickname, firmware, calibration and breath connection are
+                        // checked at start and retried until queued or the thread is interrupted. Battery,
                         // serial, color, piezo and user piezo are skipped when absent.
                         if (readDeviceInfoInitValueNotify(HSModelNumberCharacteristic)) {
                             stepA = true;
@@ -1030,6 +1046,9 @@ public class BleService extends Service {
     }
 
     public void close(){
+        if (initAoKDeviceInfoThread != null) {
+            initAoKDeviceInfoThread.interrupt();
+        }
         if (bluetoothGatt == null){
             return;
         }
