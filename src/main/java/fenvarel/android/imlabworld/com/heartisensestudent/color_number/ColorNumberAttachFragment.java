@@ -62,6 +62,9 @@ public class ColorNumberAttachFragment extends Fragment {
 
         }
         // color 
+        if (bleDeviceInfoModel == null) {
+            return view;
+        }
         switch (bleDeviceInfoModel.color) {
             // Color codes 1 to 6 map to background drawables numbered 0 to 5, so color 1 uses
             // round_color_id_0 and the red stick sticker. Any other value leaves the layout's
