@@ -121,9 +121,9 @@ public class ColorNumberControlFragment extends Fragment implements ColorNumberF
                 firstConnection = false;
             }
         }
-        // system_enums must be non-null here, since onFragmentChange calls equals on it. A value
+        // A null system_enums, as after recreation by the system, skips the screen change. A value
         // other than the three screen states leaves the container empty.
-        onFragmentChange(system_enums);
+        if (system_enums != null) onFragmentChange(system_enums);
         TimerTask timerTask = new TimerTask() {
             @Override
             public void run() {
