@@ -28,6 +28,7 @@ import fenvarel.android.imlabworld.com.heartisensestudent.system_enums.HSManikin
 import fenvarel.android.imlabworld.com.heartisensestudent.viewmodel.BleDeviceInfoModel;
 import fenvarel.android.imlabworld.com.heartisensestudent.viewmodel.BleDeviceViewModel;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -41,6 +42,7 @@ public class DLBleService extends Service {
     private BluetoothGatt bluetoothGatt;
     private String bluetoothDeviceAddress;
     private boolean killThread = false;
+    private volatile InitAoKDeviceInfo initAoKDeviceInfo;
     private boolean requestDisconnect = false;
     private static final String TAG = "DLBleService";
     private final IBinder iBinder = new LocalBinder();
@@ -196,6 +198,7 @@ public class DLBleService extends Service {
             }else if(newState == BluetoothProfile.STATE_DISCONNECTED){
                 //disconnected
                     Log.e(TAG, status + " "+ newState);
+                    stopInitAoKDeviceInfo();
                     // Both the model and the view model are updated so observers of either see the
                     // link drop; the broadcast below goes out even if initialize() never ran.
                     if (bleDeviceViewModel != null) {
@@ -331,7 +334,9 @@ public class DLBleService extends Service {
                 }
                 // Start-up reads run on their own thread because each must wait until the previous
                 // one is accepted; a new thread starts on every successful discovery.
-                new InitAoKDeviceInfo().start();
+                stopInitAoKDeviceInfo();
+                initAoKDeviceInfo = new InitAoKDeviceInfo();
+                initAoKDeviceInfo.start();
             }
             else{
                 Log.w(TAG, "onServicesDiscovered received: " + status);
@@ -359,17 +364,16 @@ public class DLBleService extends Service {
             }
 
             else if(characteristic.getUuid().toString().equals("f0001111-6865-6172-7469-73656e7365ae")){
-                String temp = characteristic.getStringValue(0);
+                String temp = null;
                 // Keeps only the bytes before the first zero byte, dropping the padding of a
                 // fixed-size field.
-                byte[] tempByte = temp.getBytes();
-                temp = "";
-                for(int i =0; i< tempByte.length; i++){
-                    if(tempByte[i] != 0x00){
-                        temp += (char) tempByte[i];
-                    }else{
-                        break;
+                byte[] tempByte = characteristic.getValue();
+                if(tempByte != null){
+                    int len = 0;
+                    while(len < tempByte.length && tempByte[len] != 0x00){
+                        len++;
                     }
+                    temp = new String(tempByte, 0, len, StandardCharsets.UTF_8);
                 }
                 if(temp != null) {
                     bleDeviceInfoModel.nickName = temp;
@@ -501,10 +505,11 @@ public class DLBleService extends Service {
                     bleDeviceInfoModel.breathSensorConnection = false;
                 }else{
                     bleDeviceInfoModel.breathSensorConnection = true;
-                    // Calibration counts as valid only when nonzero and not 65535;
+                    // Calibration counts as valid only when nonzero and not the 65535 marker
+                    // (stored times ten);
                     // breathCalibration has to be read before this point, which the start-up order
                     // ensures.
-                    if(bleDeviceInfoModel.breathCalibration != 0 && bleDeviceInfoModel.breathCalibration != 65535){
+                    if(bleDeviceInfoModel.breathCalibration != 0 && bleDeviceInfoModel.breathCalibration != 65535 * 10){
                         bleDeviceInfoModel.breathSensorCalibrationState = true;
                     }else {
                         bleDeviceInfoModel.breathSensorCalibrationState = false;
@@ -788,6 +793,12 @@ public class DLBleService extends Service {
             boolean isPiezoUserCalibration = false;
             boolean isBreathConnection = false;
 
+            if(HSModelNumberCharacteristic == null || HSNicknameCharacteristic == null || HSFirmwareRevCharacteristic == null
+                    || HSCalibrationCharateristic == null || HSBreathConnectionCharacteristic == null){
+                Log.w(TAG, "Required characteristic not found.");
+                disconnect();
+                return;
+            }
 
             // Any exception, including an interrupt during sleep, ends the thread without a log.
             try{
@@ -833,9 +844,9 @@ public class DLBleService extends Service {
                     }
                     else {
                         // The breath-connection read comes last and ends the loop once accepted. A
-                        // required characteristic that is null (model number, nickname, firmware,
-                        // calibration or breath connection) is never skipped, so the loop keeps
-                        // polling that step until killThread is set.
+                        // required characteristic (model number, nickname, firmware, calibration or
+                        // breath connection) is checked at start and polled until its read is queued
+                        // or the thread is interrupted.
                         if(isBreathConnection){
                             break;
                         }
@@ -1043,6 +1054,7 @@ public class DLBleService extends Service {
 
     public void close(){
 
+        stopInitAoKDeviceInfo();
         if(bluetoothGatt == null){
             return;
         }
@@ -1050,6 +1062,13 @@ public class DLBleService extends Service {
         bluetoothGatt.close();
         bluetoothGatt = null;
 
+    }
+
+    private void stopInitAoKDeviceInfo(){
+        InitAoKDeviceInfo thread = initAoKDeviceInfo;
+        if(thread != null){
+            thread.interrupt();
+        }
     }
     @Override
     public void onCreate() {
