@@ -186,7 +186,8 @@ class DLReceiveActivity : AppCompatActivity() {
         val bluetoothManager = getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager
         val mBluetoothAdapter = bluetoothManager.adapter
 
-        bluetoothLeScanner = mBluetoothAdapter.bluetoothLeScanner
+        val scanner = mBluetoothAdapter.bluetoothLeScanner
+        if (scanner != null) bluetoothLeScanner = scanner
 
         val settings = ScanSettings.Builder().setScanMode(ScanSettings.SCAN_MODE_BALANCED).build()
 
@@ -195,7 +196,7 @@ class DLReceiveActivity : AppCompatActivity() {
 
         /* listener */
         scanCallbackClass = ScanCallbackClass()
-        if (!isScanCalled) {
+        if (!isScanCalled && ::bluetoothLeScanner.isInitialized) {
             bluetoothLeScanner.startScan(bleDevices, settings, scanCallbackClass)
             isScanCalled = true
         }
@@ -223,7 +224,7 @@ class DLReceiveActivity : AppCompatActivity() {
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
 
-        if (requestCode == REQUEST_ENABLE_BT) {
+        if (requestCode == REQUEST_ENABLE_BT && grantResults.isNotEmpty()) {
             // Assumes grantResults has one entry for each of the ten permissions requested in
             // onCreate, in the same order. Any single denial shows a non-cancelable dialog whose
             // button closes the activity.
@@ -248,6 +249,13 @@ class DLReceiveActivity : AppCompatActivity() {
                         finish()
                     }
                 builder.show()
+            } else if (::bluetoothLeScanner.isInitialized && isBleScanning) {
+                bluetoothLeScanner.stopScan(scanCallbackClass)
+                bluetoothLeScanner.startScan(
+                    listOf(ScanFilter.Builder().build()),
+                    ScanSettings.Builder().setScanMode(ScanSettings.SCAN_MODE_BALANCED).build(),
+                    scanCallbackClass
+                )
             }
         }
     }
@@ -265,6 +273,10 @@ class DLReceiveActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+
+        if (::bluetoothLeScanner.isInitialized && isBleScanning) {
+            bluetoothLeScanner.stopScan(scanCallbackClass)
+        }
 
         try {
             // unbindService throws when nothing is bound, for example after the observer has
