@@ -152,6 +152,8 @@ class DLSessionTraningFragment : Fragment(),
 
         if (meetingSession == null) {
             Toast.makeText(requireContext(), "user_notification_meeting_start_error", Toast.LENGTH_LONG).show()
+            binding.buttonMute.setOnClickListener(null)
+            binding.buttonCamera.setOnClickListener(null)
             return
         } else {
             // The session must be stored in the model before getAudioVideo and
