@@ -108,7 +108,7 @@ class DLStudentInfoFragment: Fragment() {
             // A null result is always reported as an expired session, whatever the cause.
             if (meetingResponseJson == null) {
                 hideProgressDialog()
-                Toast.makeText(context, getString(R.string.text_expired), Toast.LENGTH_SHORT).show()
+                context?.let { Toast.makeText(it, it.getString(R.string.text_expired), Toast.LENGTH_SHORT).show() }
             } else {
                 hideProgressDialog()
                 Log.d("DLJoinSessionFragment", meetingResponseJson)
@@ -118,8 +118,8 @@ class DLStudentInfoFragment: Fragment() {
                 deepLinkFlowViewModel.studentEmail = attendeeEmail
                 deepLinkFlowViewModel.meetingResponseJson = meetingResponseJson
                 deepLinkFlowViewModel.setFirestoreSessionChangeListener()
-                (activity as DLReceiveActivity).isSessionJoined = true
-                (activity as DLReceiveActivity).displayConnectBleList()
+                (activity as? DLReceiveActivity)?.isSessionJoined = true
+                (activity as? DLReceiveActivity)?.displayConnectBleList()
 
                 val actionDLStudentInfoFragmentToSessionTraningFragment = DLStudentInfoFragmentDirections.actionDLStudentInfoFragmentToSessionTraningFragment()
                 // The response may arrive after the view is gone; navigation is then skipped,
