@@ -23,6 +23,7 @@ import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.firestore.DocumentChange
 import com.google.firebase.firestore.EventListener
 import com.google.firebase.firestore.FirebaseFirestore
+import com.google.firebase.firestore.ListenerRegistration
 import com.google.firebase.firestore.QuerySnapshot
 import com.google.firebase.firestore.SetOptions
 import com.google.gson.Gson
@@ -54,9 +55,11 @@ import fenvarel.android.imlabworld.com.heartisensestudent.viewmodel.StudentRealt
 import java.math.BigDecimal
 import java.math.RoundingMode
 import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
 import java.util.ArrayList
 import java.util.Calendar
 import java.util.Date
+import java.util.Locale
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -75,6 +78,8 @@ class DeepLinkFlowViewModel(application: Application) : AndroidViewModel(applica
     }
 
     private val gson = Gson()
+
+    private var sessionListenerRegistration: ListenerRegistration? = null
 
     var sessionID: String? = null
 
@@ -138,6 +143,11 @@ class DeepLinkFlowViewModel(application: Application) : AndroidViewModel(applica
             getApplication<Application>().applicationContext.unregisterReceiver(broadcastReceiver)
         } catch (e: Exception) {
         }
+    }
+
+    override fun onCleared() {
+        sessionListenerRegistration?.remove()
+        super.onCleared()
     }
 
     private fun gattUpdateIntentFilter(): IntentFilter {
@@ -383,6 +393,7 @@ class DeepLinkFlowViewModel(application: Application) : AndroidViewModel(applica
                                 _isVolumeCorrect.value = true
                             }
                         }
+                        _isVolumeCorrect.value = lastCprMessage == 0
                         _maxVolume.value = breathStroke.inhale
                         lastCprVolume = breathStroke.inhale
                     } else {
@@ -438,7 +449,8 @@ class DeepLinkFlowViewModel(application: Application) : AndroidViewModel(applica
                 SetOptions.merge())
 
         // Matches the "id" field of session documents, not the document ID.
-        FirebaseFirestore.getInstance().collection("sessions").whereEqualTo("id", sessionID)
+        sessionListenerRegistration?.remove()
+        sessionListenerRegistration = FirebaseFirestore.getInstance().collection("sessions").whereEqualTo("id", sessionID)
             .addSnapshotListener(EventListener<QuerySnapshot> { value, e ->
                 if (e != null) {
                     return@EventListener
@@ -763,7 +775,7 @@ class DeepLinkFlowViewModel(application: Application) : AndroidViewModel(applica
         gsonBuilder.registerTypeAdapter(
             object : TypeToken<Double?>() {}.getType(),
             JsonSerializer<Double> { src, typeOfSrc, context ->
-                val df = DecimalFormat("#.####")
+                val df = DecimalFormat("#.####", DecimalFormatSymbols(Locale.US))
                 df.roundingMode = RoundingMode.CEILING
                 val finalValue = df.format(src)
                 val value: Number = BigDecimal(
