@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -37,6 +38,7 @@ public class DfuUpdateDialogFragment  extends DialogFragment {
 
     private BluetoothAdapter bluetoothAdapter;
     private BleDeviceScanAdapter bleDeviceScanAdapter;
+    private final Handler handler = new Handler(Looper.getMainLooper());
 
     /**
      * The listener is stored only in a field, not in the arguments Bundle, so a fragment the
@@ -92,9 +94,9 @@ public class DfuUpdateDialogFragment  extends DialogFragment {
     private void scanLeDevice(final boolean enable) {
         if(bluetoothAdapter != null) {
             if(enable) {
-                // A Handler created with no arguments binds to the calling thread's Looper, which
-                // here is the main thread from onCreateDialog.
-                Handler handler = new Handler();
+                // The handler is bound to the main Looper. A start still pending is replaced, so
+                // only one start is ever scheduled.
+                handler.removeCallbacksAndMessages(null);
 
                 handler.postDelayed(new Runnable() {
                     @Override
@@ -104,6 +106,7 @@ public class DfuUpdateDialogFragment  extends DialogFragment {
                 }, 500);
 
             } else {
+                handler.removeCallbacksAndMessages(null);
                 bluetoothAdapter.stopLeScan(scanCallback);
             }
         }
@@ -152,6 +155,15 @@ public class DfuUpdateDialogFragment  extends DialogFragment {
     public void onPause() {
         super.onPause();
         scanLeDevice(false);
+    }
+
+    /**
+     * Scanning is scheduled again whenever the fragment resumes.
+     */
+    @Override
+    public void onResume() {
+        super.onResume();
+        scanLeDevice(true);
     }
 
     /**
