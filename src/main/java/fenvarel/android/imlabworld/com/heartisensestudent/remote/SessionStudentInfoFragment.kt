@@ -22,6 +22,7 @@ import java.util.regex.Pattern
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -80,6 +81,12 @@ class SessionStudentInfoFragment: Fragment() {
         }
 
         return view
+    }
+
+    override fun onDestroy() {
+        uiScope.cancel()
+        hideProgressDialog()
+        super.onDestroy()
     }
 
     private val onClickListener = View.OnClickListener { v ->
