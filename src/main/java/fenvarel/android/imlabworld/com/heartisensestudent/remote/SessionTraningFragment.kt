@@ -57,6 +57,7 @@ import com.google.firebase.firestore.CollectionReference
 import com.google.firebase.firestore.DocumentChange
 import com.google.firebase.firestore.DocumentReference
 import com.google.firebase.firestore.FirebaseFirestore
+import com.google.firebase.firestore.ListenerRegistration
 import com.google.firebase.firestore.SetOptions
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
@@ -94,9 +95,11 @@ import fenvarel.android.imlabworld.com.heartisensestudent.viewmodel.StudentRealt
 import java.math.BigDecimal
 import java.math.RoundingMode
 import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
 import java.util.ArrayList
 import java.util.Calendar
 import java.util.Date
+import java.util.Locale
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -164,6 +167,7 @@ class SessionTraningFragment:
     private val gson = Gson()
 
     var docRef: DocumentReference? = null
+    private var sessionListener: ListenerRegistration? = null
 
     private lateinit var meetingSessionModel: MeetingSessionModel
     private lateinit var meetingModel: MeetingModel
@@ -408,6 +412,9 @@ class SessionTraningFragment:
                     context!!, "user_notification_meeting_start_error",
                     Toast.LENGTH_LONG
             ).show()
+            buttonMute.setOnClickListener(null)
+            buttonCamera.setOnClickListener(null)
+            return
         } else {
             session?.let {
                 meetingSessionModel.setMeetingSession(it)
@@ -473,7 +480,7 @@ class SessionTraningFragment:
         // The first snapshot reports existing documents as ADDED, and only MODIFIED changes are
         // handled. A state already set when the student joins is acted on only after the next
         // change.
-        db.collection("sessions").whereEqualTo("id", sessionID)
+        sessionListener = db.collection("sessions").whereEqualTo("id", sessionID)
             .addSnapshotListener { snapshot, e ->
                 if (e != null) {
                     return@addSnapshotListener
@@ -498,7 +505,7 @@ class SessionTraningFragment:
                                     val attendeeId = entry.value.getVideoTileState().getAttendeeId()
                                     if (attendeeId == instructorRemonID) {
                                         audioVideo.bindVideoView(
-                                            studentVideoRenderView,
+                                            instructorVideoRenderView,
                                             entry.value.getVideoTileState().getTileId()
                                         )
                                     }
@@ -521,13 +528,15 @@ class SessionTraningFragment:
                                     if (startTrainingTimerState == false) {
                                         aoKAlgorithm = AoKAlorithm(activity,bleDeviceInfoModel)
                                         aoKAlgorithm!!.setState(HSCPRAlgorithmFocusingState.PRESS)
-                                        aoKAlgorithm!!.setUseBreath(true)
+                                        aoKAlgorithm!!.setUseBreath(settingUseBreath &&
+                                            bleDeviceInfoModel!!.hsModelIdentifier.manikin != HSManikin.Cube &&
+                                            bleDeviceInfoModel!!.hsModelIdentifier.manikin != HSManikin.Cube_pro)
                                     }
                                     startTrainingTimerState = true
                                 } else if (dc.document.getString("state") == "RESULT") {
                                     // Any later MODIFIED event while state is still RESULT runs
                                     // this block again. The Firestore uploads are guarded by
-                                    // isUploaded. The score writes and saveStudentData are not
+                                    // isUploaded, as is saveStudentData. The score writes are not
                                     // guarded.
                                     startTrainingTimerState = false
                                     aoKAlgorithm!!.setState(HSCPRAlgorithmFocusingState.FINISH)
@@ -777,11 +786,10 @@ class SessionTraningFragment:
 
                                         db.collection("sessions").document(sessionID)
                                             .collection("Results").add(sessionResult)
+                                        // Inserts new Room rows once per round, with the uploads.
+                                        saveStudentData(result, studentMainDbHelper)
                                         isUploaded = true
                                     }
-                                            // Inserts new Room rows on every pass through this
-                                            // block, independent of isUploaded.
-                                            saveStudentData(result, studentMainDbHelper)
                                     }
                                 }
                             }
@@ -951,10 +959,9 @@ class SessionTraningFragment:
     var isUploaded = false
     private fun updateScoreToFirestore(score: Int) {
         val collectionReference: CollectionReference =         db.collection("sessions").document(sessionID).collection("participants")
-        // This writes to the participant document keyed by attendeeId, a different key from the
-        // email plus UUID document created in onViewCreated. update() fails if that document does
-        // not exist.
-        val documentReference = collectionReference.document(attendeeId!!)
+        // This writes to the email plus UUID participant document created in onViewCreated.
+        // update() fails if that document does not exist.
+        val documentReference = collectionReference.document(docRef!!.id)
         documentReference.update("score", score)
     }
 
@@ -989,7 +996,7 @@ class SessionTraningFragment:
         val builder = GsonBuilder()
         builder.registerTypeAdapter(CycleTypeToken().type,
                 JsonSerializer<Double>{ src, typeOfSrc , context ->
-                    val df = DecimalFormat("#.####")
+                    val df = DecimalFormat("#.####", DecimalFormatSymbols(Locale.US))
                     df.roundingMode = RoundingMode.CEILING
                     val finalValue = df.format(src )
                     val num =  BigDecimal(finalValue)
@@ -1638,8 +1645,9 @@ class SessionTraningFragment:
     // failure, raised when the receiver was never registered, is swallowed.
     override fun onDestroy() {
         super.onDestroy()
-        meetingSessionModel.getAudioVideo().stopLocalVideo()
-        meetingSessionModel.getAudioVideo().stop()
+        sessionListener?.remove()
+        meetingSessionModel.getMeetingSession()?.audioVideo?.stopLocalVideo()
+        meetingSessionModel.getMeetingSession()?.audioVideo?.stop()
 
         try {
             activity!!.unregisterReceiver(broadcastReceiver)
