@@ -165,7 +165,10 @@ class RemoteBleScanAndConnectFragment : DialogFragment() {
 
         val bluetoothManager =
             requireActivity().getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager
-        bluetoothLeScanner = bluetoothManager.adapter.bluetoothLeScanner
+        val scanner: BluetoothLeScanner? = bluetoothManager.adapter?.bluetoothLeScanner
+        if (scanner != null) {
+            bluetoothLeScanner = scanner
+        }
 
         var scanSettings: ScanSettings = ScanSettings.Builder().setScanMode(
             ScanSettings.SCAN_MODE_BALANCED
@@ -176,11 +179,24 @@ class RemoteBleScanAndConnectFragment : DialogFragment() {
         scanCallbackClass = ScanCallbackClass()
         // The filter list holds one empty filter, which matches every device. Selection by the
         // FEEA solicitation UUID happens in onScanResult.
-        bluetoothLeScanner.startScan(filters, scanSettings, scanCallbackClass)
+        if (::bluetoothLeScanner.isInitialized) {
+            bluetoothLeScanner.startScan(filters, scanSettings, scanCallbackClass)
+        }
 
         connectionProgressDialog = ProgressDialog(context)
 
         return binding.root
+    }
+
+    override fun onDestroyView() {
+        if (::bluetoothLeScanner.isInitialized) {
+            try {
+                bluetoothLeScanner.stopScan(scanCallbackClass)
+            } catch (e: IllegalStateException) {
+                Log.w("ScanResult", "stopScan skipped: Bluetooth is off")
+            }
+        }
+        super.onDestroyView()
     }
 
     private fun setManikinViews(bleDeviceInfoModel: BleDeviceInfoModel) {
