@@ -222,9 +222,9 @@ class RemoteSessionFragment :
         binding.btnDisconnect.setOnClickListener(disconnectOnClickListener)
         val bluetoothManager =
             requireActivity().getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager
-        // Bluetooth must be on when the view is created, because the platform returns no scanner
-        // while it is off.
-        bluetoothLeScanner = bluetoothManager.adapter.bluetoothLeScanner
+        // The platform returns no scanner while Bluetooth is off. In that case the scanner is
+        // fetched again when scanning starts.
+        bluetoothManager.adapter.bluetoothLeScanner?.let { bluetoothLeScanner = it }
 
         connectionProgressDialog = ProgressDialog(context)
 
@@ -889,6 +889,7 @@ class RemoteSessionFragment :
      * MUTE and UNMUTE
      */
     private fun toggleMute() {
+        if (!::audioVideo.isInitialized) return
         // The flag is flipped after the SDK call, and the icon always mirrors the new state.
         if (meetingModel.isMuted) {
             audioVideo.realtimeLocalUnmute()
@@ -904,6 +905,7 @@ class RemoteSessionFragment :
      * START/STOP local video
      */
     private fun toggleVideo() {
+        if (!::audioVideo.isInitialized) return
         if (meetingModel.isCameraOn) {
             audioVideo.stopLocalVideo()
 
@@ -938,6 +940,11 @@ class RemoteSessionFragment :
         super.onDestroy()
 
         Log.e(TAG, "onDestroyCalled")
+        try {
+            bluetoothLeScanner.stopScan(scanCallbackClass)
+        } catch (ignore: Exception) {
+
+        }
         Log.e(TAG, "connection log : $connectionLog")
         val currentTime = Calendar.getInstance()
         // Hour and minute are joined without padding. For example, 9:05 gives "95", and both 1:15
@@ -1224,6 +1231,11 @@ class RemoteSessionFragment :
     }
 
     fun viewFlipperToBleConnect() {
+        if (!::bluetoothLeScanner.isInitialized) {
+            val bluetoothManager =
+                requireActivity().getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager
+            bluetoothLeScanner = bluetoothManager.adapter.bluetoothLeScanner ?: return
+        }
         val scanSettings: ScanSettings =
             ScanSettings.Builder().setScanMode(ScanSettings.SCAN_MODE_BALANCED).build()
         val scanFilterList: MutableList<ScanFilter> = ArrayList()
