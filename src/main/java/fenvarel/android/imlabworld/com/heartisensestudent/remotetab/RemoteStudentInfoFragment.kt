@@ -26,6 +26,7 @@ import java.net.URLEncoder
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -189,6 +190,13 @@ class RemoteStudentInfoFragment : Fragment() {
         }
     }
 
+
+    override fun onDestroyView() {
+        uiScope.coroutineContext.cancelChildren()
+        hideProgressDialog()
+        mProgressDialog = null
+        super.onDestroyView()
+    }
 
     @Throws(UnsupportedEncodingException::class)
     fun encodeURLParam(string: String?): String {
