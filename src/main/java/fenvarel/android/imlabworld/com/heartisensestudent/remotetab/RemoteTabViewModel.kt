@@ -57,8 +57,10 @@ import java.lang.reflect.Type
 import java.math.BigDecimal
 import java.math.RoundingMode
 import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
 import java.util.ArrayList
 import java.util.Calendar
+import java.util.Locale
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -716,7 +718,7 @@ class RemoteTabViewModel(application: Application) : AndroidViewModel(applicatio
         // Each Double is written with at most four decimals, rounded toward positive infinity, so
         // 12.34561 becomes 12.3457.
         gsonBuilder.registerTypeAdapter(object : TypeToken<Double>() {}.type, JsonSerializer { src: Double, typeOfSrc: Type, context: JsonSerializationContext ->
-            val value = DecimalFormat("#.####")
+            val value = DecimalFormat("#.####", DecimalFormatSymbols(Locale.US))
             value.roundingMode = RoundingMode.CEILING
             val format = value.format(src)
             JsonPrimitive(BigDecimal(format))
@@ -791,6 +793,7 @@ class RemoteTabViewModel(application: Application) : AndroidViewModel(applicatio
                                 _isVolumeCorrect.value = true
                             }
                         }
+                        _isVolumeCorrect.value = lastCprMessage == 0
                         _maxVolume.value = breathStroke.inhale
                         lastCprVolume = breathStroke.inhale
                     } else {
