@@ -111,7 +111,13 @@ public class ResultFragment extends Fragment{
             if (dataFragmentSwipListAdapter != null){
                 if (!dataFragmentSwipListAdapter.getSectionInfo(position)){
                     StudentMainDbHelper studentMainDbHelper = dataFragmentSwipListAdapter.getStudentMainDbHelper(position);
-                    iResultFragment.iResultFragment(position, studentMainDbHelper);
+                    IResultFragment listener = iResultFragment;
+                    if (listener == null && getActivity() instanceof IResultFragment) {
+                        listener = (IResultFragment) getActivity();
+                    }
+                    if (listener != null) {
+                        listener.iResultFragment(position, studentMainDbHelper);
+                    }
                     Log.i("Result Click Item", String.valueOf(position) + " Clikc Item");
                 }
             }
