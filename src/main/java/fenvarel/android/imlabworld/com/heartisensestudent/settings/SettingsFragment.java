@@ -473,8 +473,8 @@ public class SettingsFragment extends Fragment implements LanguageFragment.ILang
 
 
     /**
-     * Runs on every emission, not only the first. The page chosen by system_enums is forced again
-     * on each device update, even after the user has gone back to the menu.
+     * Runs on every emission, not only the first. The page chosen by system_enums is opened once,
+     * after which system_enums is cleared so the user can go back to the menu.
      */
     private Observer bleDeviceViewModelObserver = new Observer() {
         @Override
@@ -653,12 +653,12 @@ public class SettingsFragment extends Fragment implements LanguageFragment.ILang
                         kitInfoColorIdLayout.setVisibility(View.GONE);
                     }
 
-                    // system_enums must be non-null before the first emission, because both page
-                    // checks call equals on it. The kit info page opens only for a connected
-                    // device.
-                    if(system_enums.equals(SYSTEM_ENUMS.SETTINGS_KIT_INFO_FRAGMENT)){
+                    // system_enums may be null, so the page checks call equals on the constant.
+                    // The kit info page opens only for a connected device, and only once.
+                    if(SYSTEM_ENUMS.SETTINGS_KIT_INFO_FRAGMENT.equals(system_enums)){
                         if(bleDeviceInfoModel != null){
                             if(bleDeviceInfoModel.connectionState){
+                                system_enums = null;
                                 imageBackBugtton.setVisibility(View.VISIBLE);
                                 titleTextview.setText(R.string.Set_kitinfoShort);
                                 settingsViewFlipper.setDisplayedChild(2);
@@ -676,12 +676,14 @@ public class SettingsFragment extends Fragment implements LanguageFragment.ILang
 
             // This check runs whatever the connection state is, so the score and version pages can
             // be opened from system_enums without a kit.
-            if(system_enums.equals(SYSTEM_ENUMS.SETTINGS_SCORE_INFO_FRAGMENT)){
+            if(SYSTEM_ENUMS.SETTINGS_SCORE_INFO_FRAGMENT.equals(system_enums)){
+                system_enums = null;
                 imageBackBugtton.setVisibility(View.VISIBLE);
                 titleTextview.setText(R.string.Set_score);
                 settingsViewFlipper.setDisplayedChild(1);
             }
-            else if(system_enums.equals(SYSTEM_ENUMS.SETTINGS_APP_VERSION_FRAGMENT)){
+            else if(SYSTEM_ENUMS.SETTINGS_APP_VERSION_FRAGMENT.equals(system_enums)){
+                system_enums = null;
                 imageBackBugtton.setVisibility(View.VISIBLE);
                 titleTextview.setText(R.string.Set_version);
 
