@@ -51,13 +51,15 @@ public enum HSManikinManufacturer {
     }
 
     /**
-     * IMLAB has no branch and returns null. CUBE writes "O", which parses back as IMLAB.
+     * IMLAB writes "U". CUBE writes "O", which parses back as IMLAB.
      */
     public String getStringValue() {
         if (this == Nasco) {
             return "N";
         } else if (this == Prestan) {
             return "P";
+        } else if (this == IMLAB) {
+            return "U";
         } else if (this == Innosonian) {
             return "I";
         } else if (this == BestCPR) {
