@@ -60,7 +60,7 @@ public class BleDeviceScanAdapter extends BaseAdapter {
             // the list length and the row order unchanged.
             bleDeviceScanNodeArrayList.remove(i);
             bleDeviceScanNodeArrayList.add(i,bleDeviceScanNode);
-            Log.i("Find save device", device.getName());
+            Log.i("Find save device", String.valueOf(device.getName()));
         }
     }
 
@@ -122,11 +122,11 @@ public class BleDeviceScanAdapter extends BaseAdapter {
             String rawName = bluetoothDevice.getName();
             // getName() can return null when the name is not yet known. It is treated as empty
             // here and shown as "Unknown Device".
-            byte[] nameByteValue = rawName != null ? rawName.getBytes() : new byte[0];
-            // Name ends at the first NUL byte
-            for ( int iIdx=0; iIdx < nameByteValue.length; iIdx++) {
-                if ( nameByteValue[iIdx] != 0x00 ) {
-                    deviceName = deviceName + (char)nameByteValue[iIdx];
+            char[] nameChars = rawName != null ? rawName.toCharArray() : new char[0];
+            // Name ends at the first NUL character
+            for ( int iIdx=0; iIdx < nameChars.length; iIdx++) {
+                if ( nameChars[iIdx] != 0x00 ) {
+                    deviceName = deviceName + nameChars[iIdx];
                 } else {
                     break;
                 }
@@ -175,6 +175,8 @@ public class BleDeviceScanAdapter extends BaseAdapter {
             }
             else{
                 viewHolder.deviceNameTextView.setText("Unknown Device");
+                viewHolder.deviceColorLayout.setVisibility(View.GONE);
+                viewHolder.deviceNumberTextView.setVisibility(View.GONE);
             }
         } else  {
             String deviceAddress = bluetoothDevice.getAddress();
