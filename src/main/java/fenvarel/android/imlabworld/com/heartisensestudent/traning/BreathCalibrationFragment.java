@@ -160,14 +160,14 @@ public class BreathCalibrationFragment extends Fragment {
                     breathCalibrationImageview3.setImageResource(R.drawable.vent_check_icon);
                     breathCalibrationImageview4.setImageResource(R.drawable.vent_check_icon);
                     breathCalibrationImageview5.setImageResource(R.drawable.vent_check_icon);
+                    if(max==-1||base==-1) break;
                     breathCalibrationStateViewLayout.setVisibility(LinearLayout.INVISIBLE);
                     skipLayout.setVisibility(LinearLayout.INVISIBLE);
                     resetSaveLayout.setVisibility(LinearLayout.VISIBLE);
 
                     //在界面顯示size5時校正完成
-                    if(max==-1||base==-1) break;
                     // Reached only when both range bounds are known. If max or base is still -1,
-                    // the case stops just above: the reset/save row is already shown, but
+                    // the case stops just above: the reset/save row is not shown, and
                     // carlibrationFinish stays false, so later samples still go to add().
                     carlibrationFinish=true;
                     float basePercent = breathCalibrator.getPercent(base);
@@ -597,6 +597,12 @@ public class BreathCalibrationFragment extends Fragment {
         intentFilter.addAction("com.imlabworld.bluetooth.le.ACTION_DATA_NOTIFY_A");
         intentFilter.addAction("com.imlabworld.bluetooth.le.ACTION_GATT_DISCONNECTED");
         return intentFilter;
+    }
+
+    @Override
+    public void onDestroyView(){
+        killAnimationThread = true;
+        super.onDestroyView();
     }
 
     @Override
