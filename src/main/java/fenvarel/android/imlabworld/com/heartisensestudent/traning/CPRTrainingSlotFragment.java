@@ -1142,7 +1142,7 @@ public class CPRTrainingSlotFragment extends Fragment {
                             initBreathCPM();
                             // Only in the first cycle is the hands-off marker drawn on entry to
                             // breaths from this path.
-                            if(hscCycle.getCycleNum() == 1){
+                            if(hscCycle != null && hscCycle.getCycleNum() == 1){
                                 singleArcCanvasView.initUpdateBreathHandOffState(true);
                             }
                             hscprAlgorithmFocusingState = aoKAlorithm.getState();
@@ -1402,7 +1402,10 @@ public class CPRTrainingSlotFragment extends Fragment {
 
         // This overrides the model's age with the stored setting. The views and the stroke checks
         // read the age from the model.
-        bleDeviceInfoModel.hsManikinAge = hsManikinAge;
+        if(bleDeviceInfoModel == null)
+            bleDeviceInfoModel = ((MainActivity)getActivity()).getBleDeviceInfoModel();
+        if(bleDeviceInfoModel != null)
+            bleDeviceInfoModel.hsManikinAge = hsManikinAge;
 
         int studentBpm = COMPRESSION_GUIDE_SOUND_SPEED.getStringToIntValue(studentSenseLib.getCompressionGuideSoundSpeed(getActivity()));
 
@@ -1587,6 +1590,9 @@ public class CPRTrainingSlotFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if(bpmMediaPlayer != null){
+            bpmMediaPlayer.release();
+        }
         try {
             // If unregistering throws, the view model flag is not set.
             getActivity().unregisterReceiver(broadcastReceiver);
