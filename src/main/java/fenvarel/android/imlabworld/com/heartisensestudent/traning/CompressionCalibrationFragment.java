@@ -138,9 +138,10 @@ public class CompressionCalibrationFragment extends Fragment {
     private View.OnClickListener ressetOnClickListener =new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            // Only the index is rewound. Old peaks in strokeArray are overwritten as new strokes
-            // come in.
+            // The index and the done flag are rewound. Old peaks in strokeArray are overwritten as
+            // new strokes come in.
             strokeArrayIndex = 0;
+            calibrationDone = false;
         }
     };
 
