@@ -1,6 +1,7 @@
 package fenvarel.android.imlabworld.com.heartisensestudent.traning;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -433,6 +434,7 @@ public class TraningFragment extends Fragment implements TrainingEditNameFragmen
             {
                 // Only a connected device moves the screen to state 2. The scan list is cleared
                 // because the search is over.
+                boolean newlyConnected = state == 1;
                 state = 2;
                 bleDeviceScanAdapter.clear();
                 bleDeviceScanAdapter.notifyDataSetChanged();
@@ -472,10 +474,17 @@ public class TraningFragment extends Fragment implements TrainingEditNameFragmen
                     trainingCompressBreathEnableLayout.setAlpha(1f);
                     trainingCompressBreathEnableLayout.setClickable(true);
 
-                    // While a breath sensor is connected, every update sets the breath-sensor
-                    // preference back to true, even if the user had chosen hands-only.
+                    // When a device with a breath sensor connects from this screen's search
+                    // (state 1), the preference is set to true and the label shows conventional.
+                    // Later updates and a new training screen keep the user's choice.
                     StudentSenseLib studentSenseLib = new StudentSenseLib();
-                    studentSenseLib.setUseBreathSensor(getActivity(), true);
+                    if (newlyConnected)
+                    {
+                        studentSenseLib.setUseBreathSensor(getActivity(), true);
+                        trainingCompressBreathEnableLayout.setBackgroundResource(R.drawable.rect_boarder_round_conventional);
+                        trainingCompressBreathEnableImageView.setImageResource(R.drawable.comp_and_breath);
+                        trainingCompressBreathEnableTextView.setText(getString(R.string.conventional_CPR));
+                    }
                 }
                 else
                 {
@@ -967,7 +976,10 @@ public class TraningFragment extends Fragment implements TrainingEditNameFragmen
         remoteSwitchButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                iTrainigFragment.iTrainingFragment(SYSTEM_ENUMS.REMOTE_MODE_SELECT_REMOTE, null, null);
+                if (iTrainigFragment != null)
+                {
+                    iTrainigFragment.iTrainingFragment(SYSTEM_ENUMS.REMOTE_MODE_SELECT_REMOTE, null, null);
+                }
             }
         });
 
@@ -1011,7 +1023,8 @@ public class TraningFragment extends Fragment implements TrainingEditNameFragmen
         // REQUEST_ENABLE_BT is shared by both permission requests and by the enable-Bluetooth
         // intent. Any other request code falls to the else branch and starts a scan.
         if (requestCode == REQUEST_ENABLE_BT
-                && ((grantResults[0] != PackageManager.PERMISSION_GRANTED) ||
+                && ((grantResults.length == 0) ||
+                    (grantResults[0] != PackageManager.PERMISSION_GRANTED) ||
                     (grantResults.length > 1 && grantResults[1] != PackageManager.PERMISSION_GRANTED) ||
                     (grantResults.length > 2 && grantResults[2] != PackageManager.PERMISSION_GRANTED) ||
                     (grantResults.length > 3 && grantResults[3] != PackageManager.PERMISSION_GRANTED)))
@@ -1038,9 +1051,9 @@ public class TraningFragment extends Fragment implements TrainingEditNameFragmen
     public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
 
-        // Runs whether the user accepted or declined. startBleScanner checks isEnabled again and
+        // Runs only when the user accepted. startBleScanner checks isEnabled again and
         // asks once more if Bluetooth is still off.
-        if (requestCode == REQUEST_ENABLE_BT)
+        if (requestCode == REQUEST_ENABLE_BT && resultCode == Activity.RESULT_OK)
         {
 
             scanDeviceListview.setAdapter(bleDeviceScanAdapter);
@@ -1115,7 +1128,7 @@ public class TraningFragment extends Fragment implements TrainingEditNameFragmen
                     Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
                     startActivityForResult(enableBtIntent, REQUEST_ENABLE_BT);
                 }
-                else if (!gpsEnabled || !networkEnabled)
+                else if (!gpsEnabled && !networkEnabled)
                 {
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
