@@ -12,6 +12,7 @@ import fenvarel.android.imlabworld.com.heartisensestudent.viewmodel.StudentMainD
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -249,5 +250,24 @@ public class AoKAlorithmTest {
         assertEquals(1, correct[2]); // a cycle's first stroke has no rate and counts as 110/min
         assertTrue(overall[1] < overall[0] - 30);
         assertTrue(overall[2] < overall[0] - 30);
+    }
+
+    /** Compressions of good depth and rate that never release (recoil score 0) score no compression points. */
+    @Test
+    public void noRecoilAtAllGivesNoCompressionScore() {
+        HSCPRResult result = new HSCPRResult();
+        HSCPRCycle cycle = new HSCPRCycle(result, 1, new Date(0));
+        for (int i = 0; i < 30; i++) {
+            CompStroke stroke = new CompStroke();
+            stroke.start = new Date(i * 550L);
+            stroke.fallingEdgeTime = new Date(i * 550L + 250);
+            stroke.maxDepth = 55;
+            stroke.recoilDepth = 25;
+            cycle.compStrokes.add(stroke);
+        }
+        result.cycles.add(cycle);
+        new StudentScoreSystem(context).Analyze(result);
+        assertEquals(100, result.score.depth);
+        assertEquals(0, result.score.compression);
     }
 }

@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import fenvarel.android.imlabworld.com.heartisensestudent.AppDriver;
@@ -51,8 +52,11 @@ import stubs.host.ServiceBinding;
 @RunWith(RobolectricTestRunner.class)
 public class DeepLinkJobTest {
 
+    private final Locale locale = Locale.getDefault();
+
     @After
     public void stopServer() {
+        Locale.setDefault(locale);
         JoinMeetingServer.stop();
     }
 
@@ -123,7 +127,9 @@ public class DeepLinkJobTest {
         assertEquals(55L, liveData.get("depth"));
         idle(5000);
 
-        // The instructor ends it: the result is shown, uploaded and stored.
+        // The instructor ends it: the result is shown, uploaded and stored, also on a phone that
+        // writes decimal commas.
+        Locale.setDefault(Locale.GERMANY);
         session.update("state", "RESULT");
         idle(100);
         View result = activity.findViewById(R.id.sv_result);

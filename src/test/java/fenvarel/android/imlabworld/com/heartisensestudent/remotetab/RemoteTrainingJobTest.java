@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.Executors;
 
@@ -33,8 +34,11 @@ import stubs.host.ManikinPlan;
 @RunWith(RobolectricTestRunner.class)
 public class RemoteTrainingJobTest {
 
+    private final Locale locale = Locale.getDefault();
+
     @After
     public void stopServer() {
+        Locale.setDefault(locale);
         JoinMeetingServer.stop();
     }
 
@@ -79,7 +83,9 @@ public class RemoteTrainingJobTest {
         assertTrue(live.toString(), ((Number) live.get("cpm")).intValue() > 90 && ((Number) live.get("depth")).intValue() == 55);
         AppDriver.idle(6000);
 
-        // RESULT: the result is uploaded, saved on the phone and shown, its score also live.
+        // RESULT: the result is uploaded, saved on the phone and shown, its score also live, also
+        // on a phone that writes decimal commas.
+        Locale.setDefault(Locale.GERMANY);
         session.update("state", "RESULT");
         AppDriver.idle(100);
         View result = main.findViewById(R.id.sv_result);

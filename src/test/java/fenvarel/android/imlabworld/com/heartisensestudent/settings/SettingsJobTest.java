@@ -198,6 +198,19 @@ public class SettingsJobTest {
             choose(0);
             assertEquals("A", new StudentSenseLib().getPatient(main));
             assertEquals(main.getString(R.string.Set_typeA), info(menu, 6));
+
+            // the score page the tab reopens is not forced back once the user is on the menu
+            tapRow(menu, 2);
+            main.findViewById(R.id.btn01).performClick();
+            AppDriver.idle(100);
+            main.findViewById(R.id.btn03).performClick();
+            AppDriver.idle(100);
+            pages = main.findViewById(R.id.fragment_settings_viewflipper);
+            assertEquals(1, pages.getDisplayedChild());
+            main.findViewById(R.id.fragment_settings_close_imagebutton).performClick();
+            manikin.dropConnection();
+            AppDriver.idle(300);
+            assertEquals(0, pages.getDisplayedChild());
         } finally {
             manikin.switchOff();
         }

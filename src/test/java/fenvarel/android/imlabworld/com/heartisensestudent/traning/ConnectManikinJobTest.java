@@ -2,11 +2,17 @@ package fenvarel.android.imlabworld.com.heartisensestudent.traning;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.bluetooth.BluetoothAdapter;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.location.LocationManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -20,6 +26,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubs.host.Manikin;
@@ -84,6 +91,41 @@ public class ConnectManikinJobTest {
         AppDriver.idle(300);
         assertTrue(AppDriver.dialogTexts().contains("Connection failed"));
         assertEquals("Add a kit", this.<TextView>shown(main, R.id.fragment_training_add_kit_start_kit_button).getText().toString());
+    }
+
+    /**
+     * A phone with GPS alone on still scans; the kit's Korean name is read back whole; a breath
+     * module that was never calibrated (65535) gets the manikin's default calibration.
+     */
+    @Test
+    public void gpsOnlyPhoneKoreanNameAndUncalibratedBreathModule() throws Exception {
+        AppDriver driver = new AppDriver();
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class))
+                .setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        manikin = new Manikin().setName("\uC2E4\uC2B5 \uD0A4\uD2B8").setColourNumber(2, 5).setBreathCalibration(65535)
+                .switchOn();
+        MainActivity main = driver.launchMain();
+
+        driver.connect(main, manikin);
+        assertEquals("\uC2E4\uC2B5 \uD0A4\uD2B8", this.<TextView>shown(main, R.id.fragment_training_manikin_device_name).getText().toString());
+        assertEquals(2160, driver.bleService.getBleDeviceInfoModel().breathCalibration);
+    }
+
+    /** Declining to turn Bluetooth on is not answered with the same request again. */
+    @Test
+    public void declinedBluetoothIsNotAskedForAgain() throws Exception {
+        AppDriver driver = new AppDriver();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        MainActivity main = driver.launchMain();
+        while (shadowOf(main).getNextStartedActivityForResult() != null) ;
+        main.findViewById(R.id.fragment_training_middle_add_device_layout)
+                .dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        AppDriver.idle(300);
+        Intent request = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, request.getAction());
+        shadowOf(main).receiveResult(request, Activity.RESULT_CANCELED, null);
+        AppDriver.idle(300);
+        assertNull(shadowOf(main).getNextStartedActivityForResult());
     }
 
     private void rename(MainActivity main, String newName) {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import fenvarel.android.imlabworld.com.heartisensestudent.AppDriver;
@@ -45,6 +46,24 @@ public class HandsOnlyToggleJobTest {
         // With a breath module: conventional, then hands-only, then conventional again.
         assertEquals("Conventional CPR", label.getText().toString());
         toggle.performClick();
+        assertEquals("Hands-only CPR", label.getText().toString());
+        assertFalse(new StudentSenseLib().getUseBreathSensor(main));
+        // A kit update (here a rename) keeps that choice.
+        main.findViewById(R.id.fragment_training_manikin_edit).performClick();
+        AppDriver.idle(100);
+        AlertDialog rename = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) rename.findViewById(R.id.fragment_training_edit_name_edittextview)).setText("Kit E");
+        rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.idle(300);
+        assertEquals("Hands-only CPR", label.getText().toString());
+        assertFalse(new StudentSenseLib().getUseBreathSensor(main));
+        // So does leaving the training screen and coming back to it.
+        main.findViewById(R.id.btn02).performClick();
+        AppDriver.idle(300);
+        main.findViewById(R.id.btn01).performClick();
+        AppDriver.idle(300);
+        toggle = main.findViewById(R.id.fragment_training_compress_breath_enable_layout);
+        label = main.findViewById(R.id.fragment_training_compress_breath_enable_textview);
         assertEquals("Hands-only CPR", label.getText().toString());
         assertFalse(new StudentSenseLib().getUseBreathSensor(main));
         toggle.performClick();
