@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
 import stubs.host.Manikin;
 
 /**
- * Settings (issue 14, job 8), driven from the main screen's Settings tab: the menu rows, their
+ * Settings (job 8), driven from the main screen's Settings tab: the menu rows, their
  * dialogs and pages, and a slot scored after the score page was changed.
  */
 @RunWith(RobolectricTestRunner.class)
