@@ -4,12 +4,12 @@ package fenvarel.android.imlabworld.com.heartisensestudent.viewmodel;
  * The no-arg constructor keeps the defaults state -2 and score -1, not 0. score has no getter or
  * setter and is reached only through the public field.
  */
-public class SampleFirebaseData2 {
+public class SampleFirebaseData {
     public int cpm = 0, state = -2, depth = 0, score = -1;
     public String uuid ;
-    public SampleFirebaseData2(){}
+    public SampleFirebaseData(){}
 
-    public SampleFirebaseData2(int cpm, int state, int depth, int score,
+    public SampleFirebaseData(int cpm, int state, int depth, int score,
             String uuid) {
         this.cpm = cpm;
         this.state = state;
