@@ -5,4 +5,4 @@ import com.google.common.reflect.TypeToken
 /**
  * Subclassing keeps Double? available as the type argument at runtime.
  */
-internal class SessionTraningFragmentGetJsonFormattedCycle1 : TypeToken<Double?>() {}
+internal class NullableDoubleTypeToken : TypeToken<Double?>() {}
