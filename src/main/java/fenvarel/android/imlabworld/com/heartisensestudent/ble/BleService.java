@@ -38,7 +38,7 @@ public class BleService extends Service {
     private final static String TAG = "GATT SERVICE";
 
     private boolean killThread = false;
-    private InitAoKDeviceInfo initAoKDeviceInfoThread;
+    private volatile InitAoKDeviceInfo initAoKDeviceInfo;
 
     private String bluetoothDeviceAddress;
     private BluetoothGatt bluetoothGatt;
@@ -187,9 +187,7 @@ public class BleService extends Service {
                 gatt.discoverServices();
             }else if (newState==BluetoothProfile.STATE_DISCONNECTED){
                 Log.e("BLE",status+" "+newState);
-                if (initAoKDeviceInfoThread != null) {
-                    initAoKDeviceInfoThread.interrupt();
-                }
+                stopInitAoKDeviceInfo();
                 if (bleDeviceViewModel != null && bleDeviceInfoModel != null) {
                     bleDeviceInfoModel.connectionState = false;
                     bleDeviceViewModel.setBluetootDeviceMutableLiveData(bleDeviceInfoModel);
@@ -283,14 +281,10 @@ public class BleService extends Service {
                 }
 
 
-                InitAoKDeviceInfo initAoKDeviceInfo;
                 // Runs on its own thread so the 100 ms sleeps do not block the GATT callback
                 // thread. Each successful discovery starts a new thread and stops the previous one.
-                if (initAoKDeviceInfoThread != null) {
-                    initAoKDeviceInfoThread.interrupt();
-                }
+                stopInitAoKDeviceInfo();
                 initAoKDeviceInfo = new InitAoKDeviceInfo();
-                initAoKDeviceInfoThread = initAoKDeviceInfo;
                 initAoKDeviceInfo.start();
 
             }else{
@@ -1046,14 +1040,19 @@ public class BleService extends Service {
     }
 
     public void close(){
-        if (initAoKDeviceInfoThread != null) {
-            initAoKDeviceInfoThread.interrupt();
-        }
+        stopInitAoKDeviceInfo();
         if (bluetoothGatt == null){
             return;
         }
         bluetoothGatt.close();
         bluetoothGatt = null;
+    }
+
+    private void stopInitAoKDeviceInfo(){
+        InitAoKDeviceInfo thread = initAoKDeviceInfo;
+        if (thread != null){
+            thread.interrupt();
+        }
     }
 
     @Override
