@@ -97,6 +97,11 @@ class DLJoinSessionFragment : Fragment() {
 
         // Blank input never queries Firestore and shows nothing.
         if (etUrlString.isBlank()){ return }
+        // A code with a slash names no document of the sessions collection: it is an unknown code.
+        if (etUrlString.contains("/")) {
+            view?.let { Navigation.findNavController(it).navigate(DLJoinSessionFragmentDirections.actionDLJoinSessionToDLSessionExpiredFragment()) }
+            return
+        }
 
         val firestore = FirebaseFirestore.getInstance()
         val docRef = firestore.collection("sessions").document(etUrlString)

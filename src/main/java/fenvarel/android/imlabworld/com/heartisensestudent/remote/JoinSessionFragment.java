@@ -35,7 +35,7 @@ public class JoinSessionFragment extends Fragment {
 
     /**
      * The listener is stored only in a field. A fragment the framework recreates starts with it
-     * null; the close and join handlers check for that.
+     * null; every handler checks for that.
      */
     public static JoinSessionFragment newInstance(IJoinSessionFragment iJoinSessionFragment) {
 
@@ -72,7 +72,9 @@ public class JoinSessionFragment extends Fragment {
         ivMode.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                iJoinSessionFragment.iJoinSessionFragment(SYSTEM_ENUMS.TRAINING_FRAGMENT, null, null);
+                if(iJoinSessionFragment != null) {
+                    iJoinSessionFragment.iJoinSessionFragment(SYSTEM_ENUMS.TRAINING_FRAGMENT, null, null);
+                }
             }
         });
 
@@ -104,8 +106,11 @@ public class JoinSessionFragment extends Fragment {
                     final String sessionUrl = sessionUrlEditTextview.getText().toString();
 
                 // An empty field sends no request. The text is used directly as a document id in
-                // the sessions collection.
-                if(iJoinSessionFragment != null && sessionUrl != null && sessionUrl.length() > 0) {
+                // the sessions collection; a text with a slash is no such id and is answered as a
+                // missing session.
+                if(iJoinSessionFragment != null && sessionUrl.contains("/")) {
+                    Toast.makeText(getContext(), "해당 세션이 존재하지 않습니다.", Toast.LENGTH_SHORT).show();
+                } else if(iJoinSessionFragment != null && sessionUrl != null && sessionUrl.length() > 0) {
                     FirebaseFirestore db = FirebaseFirestore.getInstance();
                     db.collection("sessions")
                             .document(sessionUrl)
@@ -113,6 +118,10 @@ public class JoinSessionFragment extends Fragment {
                             .addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                                 @Override
                                 public void onComplete(Task<DocumentSnapshot> task) {
+                                    // A reply that comes after the screen was left is dropped.
+                                    if (getContext() == null) {
+                                        return;
+                                    }
                                     // A missing document still counts as a successful read.
                                     // toObject returns null for it, which the else branch below
                                     // handles.

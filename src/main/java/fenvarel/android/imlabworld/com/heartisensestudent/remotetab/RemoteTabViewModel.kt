@@ -321,9 +321,10 @@ class RemoteTabViewModel(application: Application) : AndroidViewModel(applicatio
 
     fun setSessionFromSessionId() {
         Log.d(TAG, "setSessionFromSessionId() : sessionId.value = ${sessionId.value}");
-        // A null or empty id clears the selected session. A failed fetch leaves the current
-        // session unchanged.
-        if (sessionId.value != null && sessionId.value != "") {
+        // A null or empty id clears the selected session, and so does an id with a slash, which
+        // names no document of the sessions collection. A failed fetch leaves the current session
+        // unchanged.
+        if (sessionId.value != null && sessionId.value != "" && !sessionId.value!!.contains("/")) {
             firestore.collection("sessions").document(sessionId.value!!).get().addOnCompleteListener {
                 if (it.isSuccessful) {
                     _selectedSession.value = it.result.toObject(Session::class.java)

@@ -147,6 +147,14 @@ public class DeepLinkJobTest {
         idle(100);
         assertEquals(R.id.DLSessionExpiredFragment, nav.getCurrentDestination().getId());
         assertTrue(texts(activity).contains(activity.getString(R.string.title_expired)));
+
+        // Back to the join page: a code with a slash, such as a link's end, is an unknown code too.
+        activity.findViewById(R.id.tv_leave_session).performClick();
+        idle(100);
+        ((EditText) activity.findViewById(R.id.et_session_code)).setText("remote/NOPE");
+        activity.findViewById(R.id.btn_join_session_join).performClick();
+        idle(100);
+        assertEquals(R.id.DLSessionExpiredFragment, nav.getCurrentDestination().getId());
     }
 
     /** The results saved on the phone (Room refuses the main thread). */

@@ -45,7 +45,12 @@ public class JoinRemoteSessionJobTest {
         RemoteTab.session("OLD", "expired", true);
         MainActivity main = tab.open();
 
-        // An unknown code: the student info page refuses it.
+        // A code with a slash, such as a link's end, names no session: the student info page refuses it.
+        RemoteTab.enter(main, "remote/S1");
+        assertEquals(main.getString(R.string.Msg_invalidsessioncode), ShadowToast.getTextOfLatestToast());
+        RemoteTab.tap(main, R.id.iv_back);
+
+        // An unknown code: refused the same way.
         RemoteTab.enter(main, "NOPE");
         assertEquals(main.getString(R.string.Msg_invalidsessioncode), ShadowToast.getTextOfLatestToast());
         RemoteTab.tap(main, R.id.iv_back);
