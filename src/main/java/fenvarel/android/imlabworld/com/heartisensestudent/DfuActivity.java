@@ -95,7 +95,8 @@ public class DfuActivity extends FragmentActivity {
         dfuDoneButton.setOnClickListener(doneOnClickListener);
 
         // A false return (no BLE support, permission requested, or Bluetooth being enabled) is not
-        // treated as an error here; the delayed check below reports failure if no device is found.
+        // treated as an error here; the scan starts once the request is granted, and the delayed
+        // check below reports failure if no device is found.
         // Only a thrown exception shows the error layout at once.
         try {
             startBleScanner();
@@ -165,6 +166,26 @@ public class DfuActivity extends FragmentActivity {
 
         }
         return true;
+    }
+
+    /**
+     * The scan that startBleScanner held back starts once the location permission is granted or
+     * Bluetooth is switched on.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == REQUEST_ENABLE_BT && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            startBleScanner();
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_ENABLE_BT && resultCode == RESULT_OK) {
+            startBleScanner();
+        }
     }
 
     private void stopBleScanner() {

@@ -5,11 +5,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -24,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -73,7 +77,23 @@ public class DfuJobTest {
             assertTrue(kit.isInDfuMode());
             assertTrue(main.isFinishing());
             gone(main);
+            if (i == 1) {
+                shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+            } else if (i == 2) {
+                shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+            }
             DfuActivity dfu = (DfuActivity) AppDriver.follow(main);
+            if (i == 1) {
+                // Without the location permission the scan waits for the user's grant.
+                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+                ShadowActivity.PermissionsRequest asked = shadowOf(dfu).getLastRequestedPermission();
+                dfu.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+            } else if (i == 2) {
+                // With Bluetooth off the scan waits until the user has switched it on.
+                shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+                ShadowActivity.IntentForResult enable = shadowOf(dfu).getNextStartedActivityForResult();
+                shadowOf(dfu).receiveResult(enable.intent, Activity.RESULT_OK, null);
+            }
             View done = dfu.findViewById(R.id.activity_dfu_fw_update_done_layout);
             if (zip != 0) {
                 Intent service = handedOver(kit, zip);
