@@ -1166,7 +1166,9 @@ public class MainActivity extends FragmentActivity implements TraningFragment.IT
     /*View Lifecycle*/
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // Every screen is built below and by the handlers with values its fragment keeps in fields,
+        // so fragments are not restored from a saved state (after a rotation or a process restore).
+        super.onCreate(null);
 
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 

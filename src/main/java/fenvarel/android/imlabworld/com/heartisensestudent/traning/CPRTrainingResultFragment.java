@@ -200,6 +200,10 @@ public class CPRTrainingResultFragment extends Fragment {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             asyncDialog.dismiss();
+            // A load that ends after the screen was left has no views to fill.
+            if (!isAdded()) {
+                return;
+            }
             // The list is published only here on the main thread. Until the load finishes it stays
             // null, and that null is what the share menu passes on.
             studentDetailDbbHelperList = loadStudentDetailDbbHelperList;

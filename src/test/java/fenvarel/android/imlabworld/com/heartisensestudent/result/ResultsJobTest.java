@@ -1,8 +1,11 @@
 package fenvarel.android.imlabworld.com.heartisensestudent.result;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.SystemClock;
@@ -26,7 +29,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Job 6: the Results tab lists the stored results under one header per day, a tap on a result opens
@@ -102,6 +108,29 @@ public class ResultsJobTest {
             stored.add(data.getStudentDetailRoomDb().studentDetailDao().getAllStudentDetailDb(2).size());
         });
         assertEquals(List.of(77, 61, 0), stored);
+
+        // The 77 result's detail is left before its rows are read: the late read fills nothing.
+        offMainThread(() -> data.getStudentDetailRoomDb().studentDetailDao().insertStudentDetailDb(
+                new StudentDetailDbbHelper(3, 55, 110, 52, 28, 30, 500, 2, 2, 3)));
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        again.performItemClick(again.getChildAt(1), 1, 1);
+        AppDriver.idle(100);
+        main.findViewById(R.id.fragment_cprtraining_result_cancel_imagebutton).performClick();
+        AppDriver.idle(100);
+        offMainThread(() -> held.forEach(Runnable::run));
+        AppDriver.idle(100);
+        final SwipeMenuListView back = main.findViewById(R.id.fragment_result_brief_info_swipe_listview);
+        assertEquals(4, back.getAdapter().getCount());
+        ShadowPausedAsyncTask.reset();
+
+        // A rotation on a detail: the app starts over at the training screen.
+        back.performItemClick(back.getChildAt(1), 1, 1);
+        AppDriver.waitFor(() -> AppDriver.texts(main).contains("Avg"));
+        ActivityController<?> controller = ReflectionHelpers.getField(shadowOf(main), "controller");
+        controller.recreate();
+        AppDriver.idle(300);
+        assertNotNull(((Activity) controller.get()).findViewById(R.id.fragment_training_middle_add_device_layout));
     }
 
     /** A result of March 2024 as AoKAlorithm stores it (year since 1900, month 1-12), AHA 2020, adult. */

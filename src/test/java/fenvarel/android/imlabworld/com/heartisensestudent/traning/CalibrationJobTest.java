@@ -6,7 +6,10 @@ import static fenvarel.android.imlabworld.com.heartisensestudent.AppDriver.texts
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -19,7 +22,9 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import fenvarel.android.imlabworld.com.heartisensestudent.AppDriver;
 import fenvarel.android.imlabworld.com.heartisensestudent.MainActivity;
@@ -93,6 +98,21 @@ public class CalibrationJobTest {
         assertEquals(13, manikin.getUniversalModel());
         idle(600);
         assertFalse(manikin.isConnected());
+    }
+
+    /** A rotation on the model list: the app starts over at the training screen, without the list. */
+    @Test
+    public void rotationOnTheModelListStartsOver() throws Exception {
+        AppDriver app = new AppDriver();
+        Manikin manikin = new Manikin().setModelNumber("UU02UU").setName("Kit U").setColourNumber(1, 1).switchOn();
+        MainActivity main = app.launchMain();
+        app.connect(main, manikin);
+        ActivityController<?> controller = ReflectionHelpers.getField(shadowOf(main), "controller");
+        controller.recreate();
+        idle(300);
+        MainActivity again = (MainActivity) controller.get();
+        assertNull(again.findViewById(R.id.fragment_univ_model_calibration_litte_anne_layout));
+        assertNotNull(again.findViewById(R.id.fragment_training_middle_add_device_layout));
     }
 
     /** Kit info of a BabyBuddy: the seventh of seven compressions scales its standard curve, written to the kit. */
